@@ -1,0 +1,569 @@
+package com.jh.oppo;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.heytap.msp.mobad.api.ad.NativeAdvanceAd;
+import com.heytap.msp.mobad.api.listener.INativeAdvanceInteractListener;
+import com.heytap.msp.mobad.api.listener.INativeAdvanceLoadListener;
+import com.heytap.msp.mobad.api.listener.INativeAdvanceMediaListener;
+import com.heytap.msp.mobad.api.params.INativeAdFile;
+import com.heytap.msp.mobad.api.params.INativeAdvanceData;
+import com.heytap.msp.mobad.api.params.MediaView;
+import com.heytap.msp.mobad.api.params.NativeAdvanceContainer;
+import com.jh.config.AdEventListener;
+import com.jh.config.AdPlatConfig2;
+import com.jh.listener.AdCallback;
+import com.jh.utils.LogUtil;
+import com.pdragon.cdxgame.R;
+import com.pdragon.common.BaseActivityHelper;
+import com.pdragon.common.utils.CommonUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Interstitial built from one native advance ad with a video MediaView, drawn as a dimmed
+ * full-screen overlay that startShowAd adds to the activity with addContentView.
+ */
+public class OppoNativeVideoInters extends BaseInterstitialAd {
+
+    private INativeAdvanceData mNativeData;
+    private RelativeLayout imageLayout;
+    public final static int ADPLAT_ID = 715;
+    /**
+     * Static, so every instance shares it; startRequestAd rewrites it with the configured platId.
+     */
+    private static String TAG = ADPLAT_ID + "------Oppo Native2 Video Inters ";
+
+    private RelativeLayout intersRootView = null;
+    private boolean isRquestSuccess = false;
+
+    INativeAdvanceLoadListener loadListener = new INativeAdvanceLoadListener() {
+        @Override
+        public void onAdSuccess(List<INativeAdvanceData> dataList) {
+            // Results that arrive after the timeout, or while the activity is finishing, are
+            // dropped without any notification.
+            if (isTimeOut || ctx == null || ((Activity) ctx).isFinishing()) {
+                return;
+            }
+            log(" 请求成功  ");
+            if (null != dataList && dataList.size() != 0) {
+                log(" request success");
+                // Only the first returned item is used; any others are ignored.
+                mNativeData = dataList.get(0);
+                // Invalid data returns here without calling either notifyRequestAdSuccess or
+                // notifyRequestAdFail.
+                if (!mNativeData.isAdValid()) { //广告数据无效
+                    return;
+                }
+                // The image, icon and logo URLs are only logged; the overlay renders through
+                // MediaView and text views, not these URLs.
+                String imgUrl = null;
+
+                List<INativeAdFile> imgFiles = mNativeData.getImgFiles();
+                if (imgFiles != null && imgFiles.size() > 0) {
+                    INativeAdFile imgFile = imgFiles.get(0);
+                    if (imgFile != null) {
+                        imgUrl = imgFile.getUrl(); //图片地址
+                    }
+                }
+                log(" 请求成功  imgurl : " + imgUrl);
+                String iconUrl = null;
+                List<INativeAdFile> iconUrlFiles = mNativeData.getIconFiles();
+                if (iconUrlFiles != null && iconUrlFiles.size() > 0) {
+                    INativeAdFile iconFile = iconUrlFiles.get(0);
+                    if (iconFile != null) {
+                        iconUrl = iconFile.getUrl(); //图标地址
+                    }
+                }
+                log(" 请求成功  iconurl : " + iconUrl);
+                String logoUrl = null;
+                INativeAdFile logoFile = mNativeData.getLogoFile();
+                if (logoFile != null) {
+                    logoUrl = logoFile.getUrl(); //logo地址
+                }
+                log(" 请求成功  logoUrl : " + logoUrl);
+
+                String titleStr = mNativeData.getTitle(); //标题
+                String descStr = mNativeData.getDesc(); //描述
+                // At least one of title or description must be non-empty, otherwise the request is
+                // reported as failed.
+                if ((titleStr != null && !titleStr.isEmpty())
+                        || (descStr != null && !descStr.isEmpty())) {
+                    initView();
+                    // The flag is set before notifying, so isLoaded is already true inside the
+                    // success callback, and a later onAdFailed is ignored.
+                    isRquestSuccess = true;
+                    notifyRequestAdSuccess();
+                } else {
+                    LogUtil.LogDByDebug(TAG + " 文本为空，没法渲染");
+                    notifyRequestAdFail(TAG + " 文本为空，没法渲染");
+                }
+            } else { //广告请求失败，返回空对象
+                log(" request failed");
+                notifyRequestAdFail(TAG + " request failed");
+            }
+
+        }
+
+        @Override
+        public void onAdFailed(final int i, final String s) {
+            log("onAdFailed isRquestSuccess : " + isRquestSuccess);
+            // A failure that arrives after a success is ignored, so the host never sees both
+            // outcomes for one request.
+            if (isTimeOut || ctx == null || ((Activity) ctx).isFinishing() || isRquestSuccess) {
+                return;
+            }
+            String msg = " code : " + i + " msg : " + s;
+            log("onAdFailed" + msg);
+            notifyRequestAdFail(msg);
+        }
+    };
+
+
+    public OppoNativeVideoInters(Context context, AdPlatConfig2 platConfig, AdEventListener adListener, AdCallback baseListener) {
+        super(context, platConfig, adListener, baseListener);
+
+    }
+
+    @Override
+    public boolean startRequestAd() {
+        TAG = adPlatConfig.platId + "------Oppo Native2 Video Inters ";
+        log("广告开始");
+        // adIdVals is "appid,pid"; extra fields are ignored, and fewer than two returns false
+        // without any failure notification.
+        String[] strings = adPlatConfig.adIdVals.split(",");
+        if (strings.length < 2) {
+            return false;
+        }
+        String appid = strings[0];
+        final String pid = strings[1];
+        log("appid : " + appid);
+        log("pid : " + pid);
+        if (!TextUtils.isEmpty(appid) && !TextUtils.isEmpty(pid)) {
+            if (ctx == null || ((Activity) ctx).isFinishing()) {
+                return false;
+            }
+            // Unlike the format check above, a missing permission is also reported through
+            // notifyRequestAdFail.
+            if (!OppoSdkManager.getInstance().hasNecessaryPMSGranted()) {
+                log("no read phone state permission");
+                notifyRequestAdFail("no read phone state permission");
+                return false;
+            }
+            // Reset before loading so a result from an earlier request does not count as loaded.
+            isRquestSuccess = false;
+            ((Activity) ctx).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // The ad is only created and loaded once SDK init reports success, and both
+                    // happen on the UI thread.
+                    OppoSdkManager.getInstance().init(ctx, appid, new OppoSdkManager.OnInitListener() {
+                        @Override
+                        public void onSuccess() {
+                            NativeAdvanceAd nativeAdvanceAd = new NativeAdvanceAd(ctx, pid, loadListener);
+                            nativeAdvanceAd.loadAd();
+                        }
+                    });
+                }
+            });
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Builds the whole overlay once per successful load; startShowAd only attaches it.
+     */
+    private void initView() {
+        log(" 请求成功");
+        if (mNativeData == null || ctx == null || ((Activity) ctx).isFinishing()) {
+            return;
+        }
+        intersRootView = new RelativeLayout(ctx);
+        intersRootView.setBackgroundColor(Color.argb(180, 30, 30, 30));
+        // Consuming every touch keeps taps on the dimmed background from reaching the activity
+        // underneath.
+        intersRootView.setOnTouchListener(new View.OnTouchListener() { //过滤掉点击背景后点击事件
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return true;
+            }
+        });
+
+        // With a 1080 px wide screen the media view is 864 x 486 (80% width, 16:9), and the
+        // container is 864 wide and 486 px + 150 dp tall.
+        Size mediaViewParams = getMediaViewParams(ctx);
+        Size layoutParams = getLayoutParams(ctx);
+
+        NativeAdvanceContainer contianer = new NativeAdvanceContainer(ctx);
+        // The close button's ABOVE, ALIGN_TOP and ALIGN_RIGHT rules refer to this id.
+        contianer.setId(1001);
+
+        imageLayout = new RelativeLayout(ctx);
+        imageLayout.setBackgroundColor(Color.WHITE);
+        contianer.addView(imageLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(layoutParams.width,
+                mediaViewParams.height + CommonUtil.dip2px(ctx, 150));
+        layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        intersRootView.addView(contianer, layoutParams2); //广告容器
+
+        RelativeLayout.LayoutParams mediaParams = new RelativeLayout.LayoutParams(mediaViewParams.width,
+                mediaViewParams.height);
+        mediaParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        mediaParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        // Margins here and below are raw pixels, not dp.
+        mediaParams.setMargins(0, 10, 0, 0);
+        MediaView mMediaView = new MediaView(ctx); //视频控件
+        // Ids 1, 2, 3 and 5 only need to be distinct among the children of imageLayout, because
+        // they are used by its BELOW rules.
+        mMediaView.setId(1);
+        imageLayout.addView(mMediaView, mediaParams);
+
+        TextView textView = null;
+
+        LogUtil.LogDByDebug(TAG + " request success mNativeData.getTitle() : " + mNativeData.getTitle());
+        LogUtil.LogDByDebug(TAG + " request success mNativeData.getDesc() : " + mNativeData.getDesc());
+
+        int textId = 2;
+        textView = new TextView(ctx);
+        textView.setId(textId);
+        textView.setSingleLine();
+        textView.setEllipsize(TextUtils.TruncateAt.END);
+
+        textView.setText(mNativeData != null ? mNativeData.getTitle() : "");
+        textView.setTextSize(24);
+        textView.setTextColor(Color.BLACK);
+        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        textParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        textParams.addRule(RelativeLayout.BELOW, mMediaView.getId());
+        textParams.setMargins(0, 30, 0, 10);
+        imageLayout.addView(textView, textParams);
+
+        int textId2 = 3;
+        TextView textView2 = new TextView(ctx);
+        textView2.setId(textId2);
+        textView2.setText(mNativeData != null ? mNativeData.getDesc() : "");
+        textView2.setTextSize(14);
+        textView2.setTextColor(Color.BLACK);
+        textView2.setSingleLine();
+        textView2.setEllipsize(TextUtils.TruncateAt.END);
+        RelativeLayout.LayoutParams textParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        textParams2.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        textParams2.addRule(RelativeLayout.BELOW, textView.getId());
+        imageLayout.addView(textView2, textParams2);
+
+        ImageView callBackImageView = new ImageView(ctx);
+        callBackImageView.setId(5);
+        callBackImageView.setClickable(false);
+        RelativeLayout.LayoutParams callbackLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
+        callbackLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        callbackLayoutParams.addRule(RelativeLayout.BELOW, textView2.getId());
+        // With both BELOW and ALIGN_PARENT_BOTTOM, the button image sits at the bottom of the
+        // container, below the description.
+        callbackLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        callbackLayoutParams.setMargins(0, 0, 0, 20);
+        int install_bn_default_bg_img = getIdByName(ctx, "drawable",
+                "install_bn_normal_bg_img");
+        callBackImageView.setImageDrawable(ctx.getResources().getDrawable(
+                install_bn_default_bg_img));
+        imageLayout.addView(callBackImageView, callbackLayoutParams);
+
+        final TextView adlabel = new TextView(ctx);
+        adlabel.setBackgroundColor(Color.argb(180, 30, 30, 30));
+        adlabel.setTextColor(Color.rgb(180, 180, 180));
+        adlabel.setTextSize(9);
+        adlabel.setText("广告");
+        RelativeLayout.LayoutParams adlabelp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        adlabelp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        adlabelp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        adlabelp.setMargins(0, 0, 0, 0);
+        imageLayout.addView(adlabel, adlabelp);
+
+        Drawable cdrawable = ctx.getResources().getDrawable(R.drawable.ic_ad_close);
+        int width = cdrawable.getIntrinsicWidth();
+        int height = cdrawable.getIntrinsicHeight();
+
+        DisplayMetrics dm = new DisplayMetrics();
+        ((WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
+        float scale = dm.density;
+
+        LogUtil.LogDByDebug(TAG + " adPlatConfig.clsbtnPosition : " + adPlatConfig.clsbtnPosition);
+        Drawable drawable = cdrawable;
+        // Position 0 and 1 use the in-view close icon; 2 uses the outside icon and places it above
+        // the container.
+        if (adPlatConfig.clsbtnPosition == 1) {
+            drawable = ctx.getResources().getDrawable(R.drawable.ic_ad_close);
+        } else if (adPlatConfig.clsbtnPosition == 2) {
+            drawable = ctx.getResources().getDrawable(com.pdargon.game.R.drawable.ic_ad_close_outview);
+        }
+        String size = adPlatConfig.clsbtnSize;
+        LogUtil.LogDByDebug(TAG + " clsbtnSize : " + size);
+
+        // clsbtnSize's first field is in dp; 20 at density 3.0 gives 60 px wide, and 96 px tall
+        // for position 2 (1.6 ratio), otherwise square. Zero, or position 0, keeps the drawable's
+        // intrinsic size, and a non-numeric value is only logged.
+        if (adPlatConfig.clsbtnPosition != 0 && size != null) {
+            try {
+                String[] split = size.split(",");
+                double parseDouble = Double.parseDouble(split[0]);
+                LogUtil.LogDByDebug(TAG + " density : " + scale);
+                if (parseDouble != 0) {
+                    width = (int) (parseDouble * scale + 0.5);
+                    if (adPlatConfig.clsbtnPosition == 2) {
+                        height = (int) (width * 1.6);
+                    } else {
+                        height = width;
+                    }
+                    LogUtil.LogDByDebug(TAG + " width : " + width);
+                    LogUtil.LogDByDebug(TAG + " height : " + height);
+                }
+            } catch (NumberFormatException e) {
+                LogUtil.LogDByDebug(TAG + " parseDouble failed" + e);
+            }
+        }
+
+        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(width, height);
+        if (adPlatConfig.clsbtnPosition == 2) {
+            closeParams.addRule(RelativeLayout.ABOVE, contianer.getId());
+        } else {
+            closeParams.addRule(RelativeLayout.ALIGN_TOP, contianer.getId());
+        }
+        closeParams.addRule(RelativeLayout.ALIGN_RIGHT, contianer.getId());
+
+        Button mCloseButton = new Button(ctx);
+        mCloseButton.setBackgroundDrawable(drawable);
+        // Id 2 is also used by the title, but the button is a child of intersRootView, so the
+        // BELOW rules in imageLayout are not affected.
+        mCloseButton.setId(2);
+        mCloseButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                closeAd();
+            }
+        });
+        if (intersRootView != null) {
+            intersRootView.addView(mCloseButton, closeParams);
+        }
+
+
+        // A click is reported and then the overlay is closed; the show event comes from the SDK's
+        // onShow, not from startShowAd.
+        mNativeData.setInteractListener(new INativeAdvanceInteractListener() {
+            @Override
+            public void onClick() {
+                log(" setInteractListener  onClick : ");
+                notifyClickAd();
+                closeAd();
+            }
+
+            @Override
+            public void onShow() {
+                log(" setInteractListener  onShow : ");
+                notifyShowAd();
+            }
+
+            @Override
+            public void onError(int i, String s) {
+                log(" setInteractListener  onError i : " + i + " s : " + s);
+            }
+        });
+
+        // Only the button image, title and description are registered as click areas inside the
+        // container.
+        List<View> list = new ArrayList<View>();
+        list.add(callBackImageView);
+        list.add(textView);
+        list.add(textView2);
+        mNativeData.bindToView(ctx, contianer, list);
+
+        mNativeData.bindMediaView(ctx, mMediaView, new INativeAdvanceMediaListener() {
+            @Override
+            public void onVideoPlayStart() {
+                log("onVideoPlayStart");
+            }
+
+            @Override
+            public void onVideoPlayComplete() {
+                //视频播放结束
+                log("onVideoPlayComplete");
+            }
+
+            @Override
+            public void onVideoPlayError(int errorCode, String msg) {
+                //视频播放异常，String为异常具体描述
+                log("onVideoPlayError");
+            }
+        });
+
+    }
+
+    /**
+     * After this the ad data is released and the flag is cleared, so isLoaded is false and
+     * startShowAd does nothing until a new request succeeds.
+     */
+    private void closeAd() {
+        if (intersRootView != null) {
+            intersRootView.setVisibility(View.GONE);
+            ViewGroup parent = (ViewGroup) intersRootView.getParent();
+            if (parent != null) {
+                parent.removeView(intersRootView);
+            }
+        }
+        if (mNativeData != null) {
+            mNativeData.release();
+            mNativeData = null;
+        }
+        notifyCloseAd();
+        isRquestSuccess = false;
+    }
+
+
+    /**
+     * Square of 80% screen width; initView only uses its width.
+     */
+    private Size getLayoutParams(Context context) {
+        float screenWidth = BaseActivityHelper.getScreenWidth(context);
+        Size size = new Size();
+        size.width = size.height = (int) (screenWidth * 0.8f);
+        return size;
+    }
+
+    /**
+     * Fits the bitmap inside an 80% x 40% screen-width box while keeping its aspect ratio. A 1280
+     * x 720 bitmap on a 1080 px screen: min(864/1280, 432/720) = 0.6, giving 768 x 432.
+     */
+    private Size getPictureParams(Context context, Bitmap mainBitMap) {
+        float screenWidth = BaseActivityHelper.getScreenWidth(context);
+        float bitWidth = mainBitMap.getWidth();
+        float bitHeight = mainBitMap.getHeight();
+
+        float gap = 0;
+        float rate = screenWidth * 0.8f / bitWidth;
+        float rateHeight = screenWidth * 0.4f / bitHeight;
+        if (rate < rateHeight) {
+            gap = rate;
+        } else {
+            gap = rateHeight;
+        }
+        Size size = new Size();
+        size.width = (int) (bitWidth * gap);
+        size.height = (int) (bitHeight * gap);
+        return size;
+    }
+
+    /**
+     * Height is 9/16 of the width, for example 864 gives 486.
+     */
+    private Size getMediaViewParams(Context context) {
+        float screenWidth = BaseActivityHelper.getScreenWidth(context);
+        float width = screenWidth * 0.8f;
+        Size size = new Size();
+        size.width = (int) width;
+        size.height = (int) (9.0f * width / 16.0f);
+        log("视频控件宽高:" + size.width + "   " + size.height);
+        return size;
+    }
+
+    class Size {
+        public int width;
+        public int height;
+    }
+
+    @Override
+    public void onFinishClearCache() {
+        isRquestSuccess = false;
+        if (intersRootView != null) {
+            intersRootView.removeAllViews();
+            ViewGroup parent = (ViewGroup) intersRootView.getParent();
+            if (parent != null) {
+                parent.removeView(intersRootView);
+            }
+        }
+        // Clearing the field does not affect the reference already passed to a NativeAdvanceAd.
+        if (loadListener != null) {
+            loadListener = null;
+        }
+
+    }
+
+    /**
+     * Finds a resource id by reflection over the app's R nested classes; "R$drawable" matches
+     * className "drawable". Returns -1 when the class or field is absent or anything throws.
+     */
+    public static int getIdByName(Context context, String className, String name) {
+        int id = -1;
+        try {
+            Class<?>[] cs = Class.forName(context.getPackageName() + ".R")
+                    .getClasses();
+            Class<?> cls = null;
+            for (int i = 0; i < cs.length; i++) {
+                if (cs[i].getName().split("\\$")[1].equals(className)) {
+                    cls = cs[i];
+                    break;
+                }
+            }
+            if (cls != null)
+                id = cls.getField(name).getInt(cls);
+        } catch (Exception e) {
+            LogUtil.LogDByDebug(name + " is not exits");
+        }
+        return id;
+    }
+
+    @Override
+    public void requestTimeOut() {
+        log(" requestTimeOut");
+        finish();
+    }
+
+    @Override
+    public void startShowAd() {
+        Activity ctx = (Activity) this.ctx;
+        if (ctx == null || ctx.isFinishing() || intersRootView == null) {
+            return;
+        }
+        if (isRquestSuccess) {
+            LogUtil.LogDByDebug(TAG + " 展示广告");
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            // A view can have only one parent, so it is detached from any earlier parent before
+            // being added to the content again.
+            ViewGroup parent = (ViewGroup) intersRootView.getParent();
+            if (parent != null) {
+                parent.removeView(intersRootView);
+            }
+            ctx.addContentView(intersRootView, params);
+        }
+
+    }
+
+    @Override
+    public boolean isLoaded() {
+        log(" isLoaded isRquestSuccess ： " + isRquestSuccess);
+        return isRquestSuccess;
+    }
+
+    private void log(String msg) {
+        LogUtil.LogDByDebug(TAG + msg);
+    }
+}
