@@ -8,7 +8,7 @@ import com.heytap.msp.mobad.api.ad.InterstitialVideoAd;
 import com.heytap.msp.mobad.api.listener.IInterstitialVideoAdListener;
 import com.jh.config.AdEventListener;
 import com.jh.config.AdPlatConfig;
-import com.jh.listener.InterstitialCallback;
+import com.jh.listener.AdCallback;
 import com.jh.utils.LogUtil;
 
 /**
@@ -24,7 +24,7 @@ public class OppoInterstitialVideo extends BaseInterstitialAd{
     private int mCloseNum = -1;
 
     public OppoInterstitialVideo(Context context, AdPlatConfig adPlatConfig,
-                            AdEventListener adListener, InterstitialCallback adCallback) {
+                            AdEventListener adListener, AdCallback adCallback) {
         super(context, adPlatConfig, adListener, adCallback);
     }
 

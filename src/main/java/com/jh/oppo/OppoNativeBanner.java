@@ -25,7 +25,7 @@ import com.heytap.msp.mobad.api.params.INativeAdFile;
 import com.heytap.msp.mobad.api.params.NativeAdError;
 import com.jh.config.AdEventListener;
 import com.jh.config.AdPlatConfig;
-import com.jh.display.AdDisplayConfig;
+import com.jh.listener.AdDisplayConfig;
 import com.jh.utils.LogUtil;
 import com.pdragon.common.UserApp;
 
@@ -75,7 +75,7 @@ public class OppoNativeBanner extends BannerAdBase {
 
         // OppoSdkManager decides, against the current time, whether another banner may be
         // requested. A refusal fails the request before any SDK work.
-        if (!OppoSdkManager.getInstance().canShowBanner(System.currentTimeMillis())) {
+        if (!OppoSdkManager.getInstance().canShowBanner(System.currentTimeMillis() / 1000)) {
             return false;
         }
 

@@ -23,9 +23,9 @@ import com.heytap.msp.mobad.api.listener.INativeAdvanceLoadListener;
 import com.heytap.msp.mobad.api.params.INativeAdFile;
 import com.heytap.msp.mobad.api.params.INativeAdvanceData;
 import com.heytap.msp.mobad.api.params.NativeAdvanceContainer;
-import com.jh.base.AdEventListener;
-import com.jh.base.AdPlatConfig;
-import com.jh.display.AdDisplayConfig;
+import com.jh.config.AdEventListener;
+import com.jh.config.AdPlatConfig;
+import com.jh.listener.AdDisplayConfig;
 import com.jh.utils.LogUtil;
 import com.pdragon.common.UserApp;
 import com.pdragon.common.utils.CommonUtil;
@@ -71,7 +71,7 @@ public class OppoNativeBannerAd extends BannerAdBase {
                 }
                 // The request is refused up front when the SDK manager says a banner may not be
                 // shown at this moment.
-                if (!OppoSdkManager.getInstance().canShowBanner(System.currentTimeMillis())) {
+                if (!OppoSdkManager.getInstance().canShowBanner(System.currentTimeMillis() / 1000)) {
                     return false;
                 }
                 if (!OppoSdkManager.getInstance().hasNecessaryPMSGranted()) {

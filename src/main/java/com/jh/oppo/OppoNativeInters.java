@@ -28,11 +28,11 @@ import com.heytap.msp.mobad.api.listener.INativeAdvanceLoadListener;
 import com.heytap.msp.mobad.api.params.INativeAdFile;
 import com.heytap.msp.mobad.api.params.INativeAdvanceData;
 import com.heytap.msp.mobad.api.params.NativeAdvanceContainer;
-import com.jh.b.AdEventListener;
-import com.jh.b.AdPlatConfig2;
-import com.jh.d.AdCallback;
-import com.jh.g.LogUtil;
-import com.pdragon.cdxgame.R;
+import com.jh.config.AdEventListener;
+import com.jh.config.AdPlatConfig;
+import com.jh.listener.AdCallback;
+import com.jh.utils.LogUtil;
+import com.pdargon.game.R;
 import com.pdragon.common.BaseActivityHelper;
 import com.pdragon.common.UserApp;
 import com.pdragon.common.utils.CommonUtil;
@@ -52,7 +52,7 @@ public class OppoNativeInters extends BaseInterstitialAd {
     private static String TAG = "695------Oppo Native2 Inters ";
     public static final int ADPLAT_ID = 695;
 
-    public OppoNativeInters(Context ctv, AdPlatConfig2 adPlatConfig, AdEventListener adListener, AdCallback callBack) {
+    public OppoNativeInters(Context ctv, AdPlatConfig adPlatConfig, AdEventListener adListener, AdCallback callBack) {
         super(ctv, adPlatConfig, adListener, callBack);
     }
 

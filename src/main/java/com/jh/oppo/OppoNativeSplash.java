@@ -29,7 +29,7 @@ import com.heytap.msp.mobad.api.params.INativeAdFile;
 import com.heytap.msp.mobad.api.params.NativeAdError;
 import com.jh.config.AdEventListener;
 import com.jh.config.AdzConfig;
-import com.jh.listener.AdCallback2;
+import com.jh.listener.AdCallback;
 import com.jh.utils.LogUtil;
 import com.pdargon.game.R;
 import com.pdragon.common.BaseActivityHelper;
@@ -58,7 +58,7 @@ public class OppoNativeSplash extends BaseSplashAd {
     private VolleySingleton singleton;
 
     public OppoNativeSplash(ViewGroup viewGroup, Context context,
-                               AdzConfig adzConfig, AdEventListener adListener, AdCallback2 adCallback) {
+                               AdzConfig adzConfig, AdEventListener adListener, AdCallback adCallback) {
         super(viewGroup, context, adzConfig, adListener, adCallback);
     }
 

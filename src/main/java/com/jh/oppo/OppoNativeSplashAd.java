@@ -34,7 +34,7 @@ import com.pdragon.common.UserApp;
 import com.pdragon.common.utils.CommonUtil;
 import com.jh.config.AdEventListener;
 import com.jh.config.AdzConfig;
-import com.jh.callback.AdCallback2;
+import com.jh.listener.AdCallback;
 import com.jh.utils.LogUtil;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class OppoNativeSplashAd extends BaseSplashAd{
 
     private NativeAdvanceContainer mSplashContainer;
 
-    public OppoNativeSplashAd(ViewGroup viewGroup, Context context, AdzConfig adConfig, AdEventListener listener, AdCallback2 adCallback) {
+    public OppoNativeSplashAd(ViewGroup viewGroup, Context context, AdzConfig adConfig, AdEventListener listener, AdCallback adCallback) {
         super(viewGroup, context, adConfig, listener, adCallback);
     }
 

@@ -26,10 +26,10 @@ import com.heytap.msp.mobad.api.params.INativeAdvanceData;
 import com.heytap.msp.mobad.api.params.MediaView;
 import com.heytap.msp.mobad.api.params.NativeAdvanceContainer;
 import com.jh.config.AdEventListener;
-import com.jh.config.AdPlatConfig2;
+import com.jh.config.AdPlatConfig;
 import com.jh.listener.AdCallback;
 import com.jh.utils.LogUtil;
-import com.pdragon.cdxgame.R;
+import com.pdargon.game.R;
 import com.pdragon.common.BaseActivityHelper;
 import com.pdragon.common.utils.CommonUtil;
 
@@ -136,7 +136,7 @@ public class OppoNativeVideoInters extends BaseInterstitialAd {
     };
 
 
-    public OppoNativeVideoInters(Context context, AdPlatConfig2 platConfig, AdEventListener adListener, AdCallback baseListener) {
+    public OppoNativeVideoInters(Context context, AdPlatConfig platConfig, AdEventListener adListener, AdCallback baseListener) {
         super(context, platConfig, adListener, baseListener);
 
     }
