@@ -8,13 +8,13 @@ import com.jh.config.AdEventListener;
 import com.jh.config.AdPlatConfig;
 import com.jh.listener.AdDisplayConfig;
 
-public abstract class BannerAdBase extends AdAdapterBase {
+public abstract class BannerAdBase extends AdCallbackBase {
     protected ViewGroup rootView;
     private final AdDisplayConfig callback;
 
     public BannerAdBase(ViewGroup rootView, Context context, AdPlatConfig adPlatConfig, AdEventListener adListener,
                         AdDisplayConfig callback) {
-        super(context, adPlatConfig, adListener);
+        super(context, adPlatConfig, adListener, callback);
         this.rootView = rootView;
         this.callback = callback;
     }
@@ -47,28 +47,5 @@ public abstract class BannerAdBase extends AdAdapterBase {
             rootView.addView(view);
         }
         notifyShowAd();
-    }
-
-    public void notifyRequestAdSuccess() {
-        cancelTimeOut();
-        callback.onReceiveAdSuccess();
-    }
-
-    @Override
-    public void notifyRequestAdFail(String error) {
-        cancelTimeOut();
-        callback.onReceiveAdFailed(error);
-    }
-
-    public void notifyShowAd() {
-        callback.onShowAd();
-    }
-
-    public void notifyClickAd() {
-        callback.onClickAd();
-    }
-
-    public void notifyCloseAd() {
-        callback.onCloseAd();
     }
 }

@@ -6,13 +6,11 @@ import com.jh.config.AdEventListener;
 import com.jh.config.AdPlatConfig;
 import com.jh.listener.AdCallback;
 
-public abstract class BaseInterstitialAd extends AdAdapterBase {
-    private final AdCallback callback;
+public abstract class BaseInterstitialAd extends AdCallbackBase {
 
     public BaseInterstitialAd(Context context, AdPlatConfig adPlatConfig, AdEventListener adListener,
                               AdCallback callback) {
-        super(context, adPlatConfig, adListener);
-        this.callback = callback;
+        super(context, adPlatConfig, adListener, callback);
     }
 
     public abstract void startShowAd();
@@ -25,28 +23,5 @@ public abstract class BaseInterstitialAd extends AdAdapterBase {
 
     /** The host forwards its activity's pause. */
     public void onPause() {
-    }
-
-    public void notifyRequestAdSuccess() {
-        cancelTimeOut();
-        callback.onReceiveAdSuccess();
-    }
-
-    @Override
-    public void notifyRequestAdFail(String error) {
-        cancelTimeOut();
-        callback.onReceiveAdFailed(error);
-    }
-
-    public void notifyShowAd() {
-        callback.onShowAd();
-    }
-
-    public void notifyClickAd() {
-        callback.onClickAd();
-    }
-
-    public void notifyCloseAd() {
-        callback.onCloseAd();
     }
 }

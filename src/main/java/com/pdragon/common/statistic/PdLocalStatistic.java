@@ -63,6 +63,14 @@ public class PdLocalStatistic {
     }
 
     public void onEnterBackground() {
+        sendReport(records, queue, executor);
+    }
+
+    /**
+     * Sends the kept records, if there are any, in one report to the statistics server (meta-data
+     * STATISTIC_SERVER_URL) through the queue, from the executor, and forgets them.
+     */
+    public static void sendReport(List<JSONObject> records, final RequestQueue queue, ExecutorService executor) {
         final JSONArray report;
         synchronized (records) {
             if (records.isEmpty()) {
@@ -74,15 +82,10 @@ public class PdLocalStatistic {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                send(queue, report);
+                String url = UserApp.curApp().getMetaData("STATISTIC_SERVER_URL");
+                queue.add(new JsonArrayRequest(Request.Method.POST, url, report, null, null));
             }
         });
-    }
-
-    /** Sends records, a JSON array, in one request to the statistics server (meta-data STATISTIC_SERVER_URL). */
-    public static void send(RequestQueue queue, JSONArray report) {
-        String url = UserApp.curApp().getMetaData("STATISTIC_SERVER_URL");
-        queue.add(new JsonArrayRequest(Request.Method.POST, url, report, null, null));
     }
 
     private static void keep(Object... keyValues) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.android.volley.RequestQueue;
 import com.pdragon.common.statistic.PdLocalStatistic;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -49,19 +48,6 @@ public class PdLocalStatistic2 {
     }
 
     public void onEnterBackground() {
-        final JSONArray report;
-        synchronized (records) {
-            if (records.isEmpty()) {
-                return;
-            }
-            report = new JSONArray(records);
-            records.clear();
-        }
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                PdLocalStatistic.send(queue, report);
-            }
-        });
+        PdLocalStatistic.sendReport(records, queue, executor);
     }
 }
