@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.heytap.msp.mobad.api.AdFill;
 import com.heytap.msp.mobad.api.ad.BannerAd;
@@ -91,7 +93,12 @@ public class BannerTest {
 
         assertTrue(banner.load(Host.WAIT));
         host.waitFor("show");
-        ((ViewGroup) host.container.getChildAt(0)).getChildAt(0).performClick();
+        // 50dp tall at density 1, the picture on the left and the ad tag last.
+        ViewGroup drawn = (ViewGroup) ((ViewGroup) host.container.getChildAt(0)).getChildAt(0);
+        assertEquals(50, host.container.getChildAt(0).getLayoutParams().height);
+        assertTrue(drawn.getChildAt(0) instanceof ImageView);
+        assertEquals("广告", ((TextView) drawn.getChildAt(drawn.getChildCount() - 1)).getText().toString());
+        drawn.performClick();
 
         assertEquals(Arrays.asList("request", "success", "show", "click"), host.events);
         assertEquals(1, ad.shows);

@@ -123,4 +123,14 @@ public class InterstitialTest {
         assertFalse(inters.isLoaded());
         assertSame(host.container, host.top());
     }
+
+    @Test
+    public void nativeVideoInterstitialNeedsATitleOrDescription() throws Exception {
+        Host.ad("", null, null, null);
+        OppoNativeVideoInters inters = new OppoNativeVideoInters(host.activity, Host.config(new AdPlatConfig(), OppoNativeVideoInters.ADPLAT_ID), host.listener, host);
+        inters.load(Host.WAIT);
+
+        host.waitFor("fail:715------Oppo Native2 Video Inters  文本为空，没法渲染");
+        assertFalse(inters.isLoaded());
+    }
 }
