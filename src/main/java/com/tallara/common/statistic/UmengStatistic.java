@@ -75,7 +75,7 @@ public class UmengStatistic {
     if (!isInitialized()) {
       return;
     }
-    MobclickAgent.setSessionContinueMillis(second);
+    MobclickAgent.setSessionContinueMillis(second * 1000);
   }
 
   public static void onBackground(Context context) {

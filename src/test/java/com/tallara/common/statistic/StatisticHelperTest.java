@@ -272,7 +272,7 @@ public class StatisticHelperTest {
 
     @Test
     public void umengOwnCallsReachItsStore() throws Exception {
-        UmengStatistic.setSessionTimeout(45000);
+        UmengStatistic.setSessionTimeout(45);
         assertEquals(45000, AnalyticsConfig.kContinueSessionMillis);
         UmengStatistic.onEventCount(app, "own_count", 2);
         UmengStatistic.onEventLabelCount(app, "own_label_count", "a", 2);
