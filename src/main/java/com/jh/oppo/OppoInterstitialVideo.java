@@ -59,9 +59,11 @@ public class OppoInterstitialVideo extends BaseInterstitialAd{
         OppoSdkManager.getInstance().init(ctx, appid, new OppoSdkManager.OnInitListener() {
             @Override
             public void onSuccess() {
-                // A new SDK ad is created on every request. When the pid is unchanged, the
-                // previous ad is destroyed first.
+                // A new SDK ad is created on every request, and the previous ad is destroyed first.
                 if (! TextUtils.equals(mPid, pid)) {
+                    if (mInterstitialAd != null) {
+                        mInterstitialAd.destroyAd();
+                    }
                     mInterstitialAd = new InterstitialVideoAd((Activity)ctx, pid, interstitialListener);
                     mPid = pid;
                 } else {
@@ -78,8 +80,11 @@ public class OppoInterstitialVideo extends BaseInterstitialAd{
 
     @Override
     public void onFinishClearCache() {
-        // Nothing is released here. The ad object stays until the next request replaces it.
         log(" onFinishClearCache");
+        if (mInterstitialAd != null) {
+            mInterstitialAd.destroyAd();
+            mInterstitialAd = null;
+        }
     }
 
     @Override
@@ -127,8 +132,8 @@ public class OppoInterstitialVideo extends BaseInterstitialAd{
     IInterstitialVideoAdListener interstitialListener = new IInterstitialVideoAdListener() {
         @Override
         public void onAdReady() {
-            // Only the activity state is checked, so a ready callback that arrives after a timeout
-            // is still reported.
+            // Only the activity state is checked here; after a timeout, finish has already
+            // destroyed the ad, so no late ready callback arrives.
             if (ctx == null || ((Activity) ctx).isFinishing()) {
                 return;
             }

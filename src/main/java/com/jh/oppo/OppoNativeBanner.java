@@ -138,6 +138,7 @@ public class OppoNativeBanner extends BannerAdBase {
             // Only the first returned ad is used.
             mNativeData = (INativeAdData) list.get(0);
             if (!mNativeData.isAdValid()) {
+                notifyRequestAdFail(TAG + " ad invalid");
                 return;
             }
             String url = null;

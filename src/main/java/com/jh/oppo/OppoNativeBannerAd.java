@@ -123,10 +123,10 @@ public class OppoNativeBannerAd extends BannerAdBase {
             int size = refs.size();
             LogUtil.LogDByDebug(TAG + " request success refs.size() : " + size);
 
-            // Only the first returned ad is used. If it is not valid, handling stops here without
-            // a success or fail notification.
+            // Only the first returned ad is used. If it is not valid, the request fails here.
             mNativeData = refs.get(0);
             if (!mNativeData.isAdValid()) {
+                notifyRequestAdFail(TAG + " ad invalid");
                 return;
             }
             String imgurl = null;

@@ -123,6 +123,7 @@ public class OppoNativeInters extends BaseInterstitialAd {
             log(" request success");
             mNativeData = list.get(0);
             if (!mNativeData.isAdValid()) {
+                notifyRequestAdFail(TAG + " ad invalid");
                 return;
             }
 
@@ -313,12 +314,14 @@ public class OppoNativeInters extends BaseInterstitialAd {
         installBarParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         installBarParam.setMargins(0, 0, 0, 20);
 
-        // This returns -1 when the host app has no such drawable, and getDrawable then throws
-        // Resources.NotFoundException.
+        // This returns -1 when the host app has no such drawable, and the button is then left
+        // without its picture.
         int id = getIdByName(ctx, "drawable", "install_bn_normal_bg_img");
 
-        Drawable drawable = ctx.getResources().getDrawable(id);
-        installBtn.setImageDrawable(drawable);
+        if (id != -1) {
+            Drawable drawable = ctx.getResources().getDrawable(id);
+            installBtn.setImageDrawable(drawable);
+        }
 
         imageLayout.addView(installBtn, installBarParam);
 

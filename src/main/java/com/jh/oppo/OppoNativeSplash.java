@@ -56,6 +56,7 @@ public class OppoNativeSplash extends BaseSplashAd {
     private INativeAdData mNativeData;
     private int timeNumber = 5;
     private VolleySingleton singleton;
+    private Timer timer;
 
     public OppoNativeSplash(ViewGroup viewGroup, Context context,
                                AdzConfig adzConfig, AdEventListener adListener, AdCallback adCallback) {
@@ -158,7 +159,7 @@ public class OppoNativeSplash extends BaseSplashAd {
             final INativeAdData data = (INativeAdData) list.get(0);
             mNativeData = data;
             if (!data.isAdValid()) {
-
+                notifyRequestAdFail(TAG+" ad invalid");
                 return;
             }
 
@@ -365,10 +366,13 @@ public class OppoNativeSplash extends BaseSplashAd {
         clickParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         clickParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         clickParams.setMargins(0,0,0,100);
-        // The button background is looked up by name in the host package's R class.
+        // The button background is looked up by name in the host package's R class; without it
+        // the button keeps its default background.
         int drawableId = getIdByName(ctx,"drawable","btn_action");
-        Drawable background = ctx.getResources().getDrawable(drawableId); // 图片的id
-        mClickButtion.setBackgroundDrawable(background);
+        if (drawableId != -1) {
+            Drawable background = ctx.getResources().getDrawable(drawableId); // 图片的id
+            mClickButtion.setBackgroundDrawable(background);
+        }
 
         adLayout.addView(mClickButtion, clickParams);
 
@@ -577,8 +581,8 @@ public class OppoNativeSplash extends BaseSplashAd {
 
         // First tick after one second, then one per second, applied on the UI thread. At 0 the
         // timer is cancelled and the ad closes. A start value of 0 or less closes the ad on the
-        // first tick.
-        final Timer timer = new Timer();
+        // first tick. A skip tap or finish cancels it earlier.
+        timer = new Timer();
         timer.schedule(new TimerTask() { //设置一个计时器
             @Override
             public void run() {
@@ -616,6 +620,9 @@ public class OppoNativeSplash extends BaseSplashAd {
      * Activity is finishing.
      */
     private void closeAd(){
+        if (timer != null) {
+            timer.cancel();
+        }
 
         if(ctx == null || ((Activity) ctx).isFinishing()){
             return;
@@ -691,6 +698,9 @@ public class OppoNativeSplash extends BaseSplashAd {
     public void onFinishClearCache() {
         //关闭广告之后可摧毁一些信息，例如广告视图、监听器等
         log(" onFinishClearCache");
+        if (timer != null) {
+            timer.cancel();
+        }
         if(rootView != null) {
             rootView.removeAllViews();
         }

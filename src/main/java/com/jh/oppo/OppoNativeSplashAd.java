@@ -60,6 +60,8 @@ public class OppoNativeSplashAd extends BaseSplashAd{
 
     private NativeAdvanceContainer mSplashContainer;
 
+    private Timer timer;
+
     public OppoNativeSplashAd(ViewGroup viewGroup, Context context, AdzConfig adConfig, AdEventListener listener, AdCallback adCallback) {
         super(viewGroup, context, adConfig, listener, adCallback);
     }
@@ -143,6 +145,7 @@ public class OppoNativeSplashAd extends BaseSplashAd{
             // Only the first returned ad is used.
             mNativeData = refs.get(0);
             if (!mNativeData.isAdValid()) {
+                notifyRequestAdFail(TAG + " ad invalid");
                 return;
             }
 
@@ -297,21 +300,23 @@ public class OppoNativeSplashAd extends BaseSplashAd{
         btnlp.setMargins(0,0,0,100);
 
         // Looks up the drawable by name through reflection. getIdByName returns -1 when the name
-        // is not found.
+        // is not found, and the button then keeps its default background.
         int actionId = getIdByName(ctx,"drawable","btn_action");
-        btn.setBackgroundDrawable(ctx.getResources().getDrawable(actionId));
+        if (actionId != -1) {
+            btn.setBackgroundDrawable(ctx.getResources().getDrawable(actionId));
+        }
 
         if (splashRootView != null) {
             splashRootView.addView(btn,btnlp);
         }
 
         int[] red = {Color.rgb(251,127,127), Color.rgb(251,87,87), Color.rgb(249,56,56)};
-        int[] blue = {Color.rgb(68,151,243), Color.rgb(49,124,417), Color.rgb(35,101,195)};
+        int[] blue = {Color.rgb(68,151,243), Color.rgb(49,125,161), Color.rgb(35,101,195)};
         int[] orange = {Color.rgb(255,129,9), Color.rgb(254,116,25), Color.rgb(253,106,36)};
         int[] green = {Color.rgb(102,205,152), Color.rgb(78,193,139), Color.rgb(60,185,129)};
 
         Random rand = new Random();
-        int d = rand.nextInt(4);
+        int d = rand.nextInt(4) + 1;
         int[] color;
         switch (d){
             case 1:
@@ -553,8 +558,8 @@ public class OppoNativeSplashAd extends BaseSplashAd{
         skipTextParams.setMargins(0, 0, timeWH, 0);
 
         // The first tick comes after one second, then one per second. With timeNumber 5 the ad
-        // closes itself about five seconds after it is shown.
-        final Timer timer = new Timer();
+        // closes itself about five seconds after it is shown, unless a skip tap or finish cancels it.
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -599,6 +604,9 @@ public class OppoNativeSplashAd extends BaseSplashAd{
      * close.
      */
     private void closeAd() {
+        if (timer != null) {
+            timer.cancel();
+        }
         if (ctx == null || ((Activity) ctx).isFinishing()){
             return;
         }
@@ -664,6 +672,9 @@ public class OppoNativeSplashAd extends BaseSplashAd{
     @Override
     public void onFinishClearCache() {
         log(" onFinishClearCache");
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mSplashContainer != null) {
             mSplashContainer.removeAllViews();
             ViewGroup parent = (ViewGroup) mSplashContainer.getParent();

@@ -66,9 +66,9 @@ public class OppoNativeVideoInters extends BaseInterstitialAd {
                 log(" request success");
                 // Only the first returned item is used; any others are ignored.
                 mNativeData = dataList.get(0);
-                // Invalid data returns here without calling either notifyRequestAdSuccess or
-                // notifyRequestAdFail.
+                // Invalid data fails the request here.
                 if (!mNativeData.isAdValid()) { //广告数据无效
+                    notifyRequestAdFail(TAG + " ad invalid");
                     return;
                 }
                 // The image, icon and logo URLs are only logged; the overlay renders through
@@ -284,8 +284,10 @@ public class OppoNativeVideoInters extends BaseInterstitialAd {
         callbackLayoutParams.setMargins(0, 0, 0, 20);
         int install_bn_default_bg_img = getIdByName(ctx, "drawable",
                 "install_bn_normal_bg_img");
-        callBackImageView.setImageDrawable(ctx.getResources().getDrawable(
-                install_bn_default_bg_img));
+        if (install_bn_default_bg_img != -1) {
+            callBackImageView.setImageDrawable(ctx.getResources().getDrawable(
+                    install_bn_default_bg_img));
+        }
         imageLayout.addView(callBackImageView, callbackLayoutParams);
 
         final TextView adlabel = new TextView(ctx);
@@ -499,6 +501,11 @@ public class OppoNativeVideoInters extends BaseInterstitialAd {
             if (parent != null) {
                 parent.removeView(intersRootView);
             }
+        }
+        // Ad data that loaded but was never shown is released here; closeAd releases a shown one.
+        if (mNativeData != null) {
+            mNativeData.release();
+            mNativeData = null;
         }
         // Clearing the field does not affect the reference already passed to a NativeAdvanceAd.
         if (loadListener != null) {

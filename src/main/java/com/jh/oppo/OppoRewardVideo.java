@@ -56,9 +56,9 @@ public class OppoRewardVideo extends BaseRewardVideoAd{
         OppoSdkManager.getInstance().init(ctx, appid, new OppoSdkManager.OnInitListener() {
             @Override
             public void onSuccess() {
-                // The SDK ad object is reused while the pid is unchanged. It is rebuilt only when
-                // the pid differs from the last one used.
-                if (!TextUtils.equals(mPid, pid)) {
+                // The SDK ad object is reused while the pid is unchanged. It is rebuilt when the pid
+                // differs from the last one used, or after onFinishClearCache destroyed it.
+                if (mRewardVideoAd == null || !TextUtils.equals(mPid, pid)) {
                     mRewardVideoAd = new RewardVideoAd(ctx, pid, rewardListener);
                     mPid = pid;
                 }
@@ -119,9 +119,6 @@ public class OppoRewardVideo extends BaseRewardVideoAd{
         if (mRewardVideoAd != null) {
             mRewardVideoAd.destroyAd();
             mRewardVideoAd = null;
-        }
-        if (rewardListener != null) {
-            rewardListener = null;
         }
     }
 
@@ -191,8 +188,9 @@ public class OppoRewardVideo extends BaseRewardVideoAd{
         public void onVideoPlayError(String paramString) {
             log(" 播放错误");
             // A play error reports start and then close, so the caller still gets a matching
-            // start/close pair.
+            // start/close pair, and onResume or onVideoPlayClose reports no second close.
             notifyVideoStarted();
+            mCloseNum = 1;
             notifyCloseVideoAd();
         }
 

@@ -38,14 +38,28 @@ class Host implements AdDisplayConfig, NativeAdCallback, RewardVideoCallback {
     final FrameLayout container;
     List<NativeAdItem> items;
 
+    /** An app whose id differs from its resources' package, so no resource is found by the app's id. */
+    public static class RenamedApp extends Activity {
+        static final String ID = "com.pdargon.game.debug";
+
+        @Override
+        public String getPackageName() {
+            return ID;
+        }
+    }
+
     Host() throws Exception {
+        this(Activity.class);
+    }
+
+    Host(Class<? extends Activity> activityClass) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Field manager = OppoSdkManager.class.getDeclaredField("mSdkManager");
         manager.setAccessible(true);
         manager.set(null, null);
         AdFill.setAds();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(activityClass).setup().get();
         container = new FrameLayout(activity);
         activity.setContentView(container);
     }

@@ -67,10 +67,25 @@ public class RewardVideoTest {
     }
 
     @Test
-    public void playErrorReportsStartAndClose() throws Exception {
+    public void playErrorReportsStartAndCloseOnce() throws Exception {
         loadAndShow(Host.MISSING);
+        video.rewardListener.onVideoPlayClose(0);
+        video.onResume();
 
         assertEquals(Arrays.asList("loaded", "started", "close"), host.events);
+    }
+
+    @Test
+    public void aRequestAfterFinishBuildsTheVideoAgain() throws Exception {
+        Host.ad("Ad", "desc", null, null);
+        assertTrue(video.load(Host.WAIT));
+        host.waitFor("loaded");
+        video.finish();
+        host.events.clear();
+
+        assertTrue(video.load(Host.WAIT));
+        host.waitFor("loaded");
+        assertTrue(video.isLoaded());
     }
 
     @Test

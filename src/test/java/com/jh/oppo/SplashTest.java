@@ -3,7 +3,11 @@ package com.jh.oppo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.view.View;
 import android.widget.TextView;
 
 import com.heytap.msp.mobad.api.AdFill;
@@ -14,8 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -116,14 +122,58 @@ public class SplashTest {
     }
 
     @Test
-    public void invalidAdEndsOnlyByTheHostTimeout() throws Exception {
+    public void invalidAdFailsAtOnce() throws Exception {
         AdFill.setAds(new AdFill.Ad("Title", "Desc", Host.IMAGE, null, false));
         new OppoNativeSplashAd(host.container, host.activity, config(OppoNativeSplashAd.ADPLAT_ID, 0), host.listener, host).load(1000);
 
         Host.run(500);
-        assertTrue(host.events.isEmpty());
+        assertEquals(Collections.singletonList("fail:695------Oppo Native2 Splash  ad invalid"), host.events);
         Host.run(600);
-        assertEquals(Collections.singletonList("fail:request time out"), host.events);
+        assertEquals(1, host.events.size());
         assertEquals(0, host.container.getChildCount());
+    }
+
+    private List<BaseSplashAd> nativeSplashes() {
+        return Arrays.asList(
+                new OppoNativeSplash(host.container, host.activity, config(OppoNativeSplash.ADPLAT_ID, 1), host.listener, host),
+                new OppoNativeSplashAd(host.container, host.activity, config(OppoNativeSplashAd.ADPLAT_ID, 1), host.listener, host));
+    }
+
+    @Test
+    public void nativeSplashesSkippedBeforeTheirCountdownEndsCloseOnce() throws Exception {
+        Host.ad("Title", "Desc", Host.IMAGE, null);
+        for (BaseSplashAd splash : nativeSplashes()) {
+            host.events.clear();
+            assertTrue(splash.load(Host.WAIT));
+            host.waitFor("show");
+            ArrayList<View> skip = new ArrayList<>();
+            host.container.findViewsWithText(skip, "跳过", View.FIND_VIEWS_WITH_TEXT);
+            skip.get(0).performClick();
+            // Past the one-second countdown, in real time: the timer runs on its own thread.
+            for (int i = 0; i < 150; i++) {
+                Host.run(10);
+                Thread.sleep(10);
+            }
+
+            assertEquals(Arrays.asList("success", "show", "close"), host.events);
+            splash.finish();
+        }
+    }
+
+    @Test
+    public void nativeSplashesShowWhenTheAppIdIsNotTheResourcePackage() throws Exception {
+        PackageInfo app = new PackageInfo();
+        app.packageName = Host.RenamedApp.ID;
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = Host.RenamedApp.ID;
+        shadowOf(host.activity.getPackageManager()).installPackage(app);
+        host = new Host(Host.RenamedApp.class);
+        Host.ad("Title", "Desc", Host.IMAGE, null);
+        for (BaseSplashAd splash : nativeSplashes()) {
+            host.events.clear();
+            assertTrue(splash.load(Host.WAIT));
+            host.waitFor("show");
+            splash.finish();
+        }
     }
 }
