@@ -264,8 +264,7 @@ public class OppoNativeBannerAd extends BannerAdBase {
             RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                     CommonUtil.dip2px(ctx, 25));
             titleParams.addRule(RelativeLayout.RIGHT_OF, imageView.getId());
-            // -1 is RelativeLayout.TRUE for verb rules without an anchor.
-            titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+            titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             titleView.setLayoutParams(titleParams);
             // The margin is set after setLayoutParams, but it is the same params object, so it
             // still applies.
@@ -283,7 +282,7 @@ public class OppoNativeBannerAd extends BannerAdBase {
             RelativeLayout.LayoutParams desParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                     CommonUtil.dip2px(ctx, 25));
             desParams.addRule(RelativeLayout.RIGHT_OF, imageView.getId());
-            desParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            desParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             desParams.setMargins(12, 0, 0, 0);
             desView.setLayoutParams(desParams);
             desView.setGravity(Gravity.CENTER_VERTICAL);
@@ -296,8 +295,8 @@ public class OppoNativeBannerAd extends BannerAdBase {
         flag.setText("广告");
         RelativeLayout.LayoutParams flagParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        flagParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-        flagParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        flagParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        flagParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         rootView.addView(flag, flagParams);
 
         // The whole banner sits in the container passed to bindToView. It is also the only click
@@ -358,7 +357,7 @@ public class OppoNativeBannerAd extends BannerAdBase {
         log(" image_height : " + image_height);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(image_width, image_height);
-        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         return params;
     }
 

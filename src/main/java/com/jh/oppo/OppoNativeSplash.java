@@ -544,8 +544,7 @@ public class OppoNativeSplash extends BaseSplashAd {
         int width = bg.getIntrinsicWidth(); //得到背景图片的宽
         int height = bg.getIntrinsicHeight();//得到背景图片的高
         RelativeLayout.LayoutParams childParams = new RelativeLayout.LayoutParams(width, height); //设置文字所需的参数
-        // -1 is RelativeLayout.TRUE.
-        childParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        childParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         RelativeLayout tvContainer = new RelativeLayout(ctx);
         tvContainer.setOnClickListener(closeClick);
@@ -555,8 +554,8 @@ public class OppoNativeSplash extends BaseSplashAd {
         // height. At density 3 with a 150x60 px background, the container is 210x180 px.
         int marginRight = (int) (20 * density);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width + marginRight, height + (int) (40 * density));
-        params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 
         tvContainer.addView(textViewLayout, childParams);
         params.setMargins(0, (int) (10 * density), marginRight, 0);
@@ -565,8 +564,8 @@ public class OppoNativeSplash extends BaseSplashAd {
         }
 
         RelativeLayout.LayoutParams tvCountParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        tvCountParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-        tvCountParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        tvCountParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        tvCountParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         // E.g. a 150 px wide background gives a 22 px inset.
         int left = (int) (width *0.15f);
         tvCountParams.setMargins(left, 0, 0, 0);
@@ -575,8 +574,8 @@ public class OppoNativeSplash extends BaseSplashAd {
         textViewLayout.addView(tv_skip, tvCountParams);//设置倒计时文字相对于左边外边框的位置
 
         final RelativeLayout.LayoutParams tvRightParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        tvRightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-        tvRightParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        tvRightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        tvRightParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         tvRightParams.setMargins(0, 0, left, 0);
 
         // First tick after one second, then one per second, applied on the UI thread. At 0 the

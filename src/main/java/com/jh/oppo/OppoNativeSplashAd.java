@@ -47,7 +47,7 @@ public class OppoNativeSplashAd extends BaseSplashAd{
 
     public static final int ADPLAT_ID = 695;
 
-    private static String TAG = "695------Oppo Native2 Splash ";
+    private static String TAG = ADPLAT_ID + "------Oppo Native2 Splash ";
 
     private INativeAdvanceData mNativeData;
 
@@ -296,7 +296,7 @@ public class OppoNativeSplashAd extends BaseSplashAd{
         btn.setClickable(false);
         RelativeLayout.LayoutParams btnlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         btnlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        btnlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,-1);
+        btnlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         btnlp.setMargins(0,0,0,100);
 
         // Looks up the drawable by name through reflection. getIdByName returns -1 when the name
@@ -357,8 +357,8 @@ public class OppoNativeSplashAd extends BaseSplashAd{
         adLabel.setText("广告");
 
         RelativeLayout.LayoutParams adLabelLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        adLabelLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,-1);
-        adLabelLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
+        adLabelLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        adLabelLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         adLabelLp.setMargins(2, 0, 2, 0);
         if (splashRootView != null) {
             splashRootView.addView(adLabel, adLabelLp);
@@ -420,7 +420,7 @@ public class OppoNativeSplashAd extends BaseSplashAd{
 
         RelativeLayout appinfo = new RelativeLayout(ctx);
         RelativeLayout.LayoutParams rlappinfo = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-        rlappinfo.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+        rlappinfo.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         bottom.addView(appinfo,rlappinfo);
 
 

@@ -221,13 +221,13 @@ public class OppoNativeVideoInters extends BaseInterstitialAd {
 
         RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(layoutParams.width,
                 mediaViewParams.height + CommonUtil.dip2px(ctx, 150));
-        layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         intersRootView.addView(contianer, layoutParams2); //广告容器
 
         RelativeLayout.LayoutParams mediaParams = new RelativeLayout.LayoutParams(mediaViewParams.width,
                 mediaViewParams.height);
-        mediaParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-        mediaParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        mediaParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        mediaParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         // Margins here and below are raw pixels, not dp.
         mediaParams.setMargins(0, 10, 0, 0);
         MediaView mMediaView = new MediaView(ctx); //视频控件
@@ -252,7 +252,7 @@ public class OppoNativeVideoInters extends BaseInterstitialAd {
         textView.setTextColor(Color.BLACK);
         RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        textParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        textParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         textParams.addRule(RelativeLayout.BELOW, mMediaView.getId());
         textParams.setMargins(0, 30, 0, 10);
         imageLayout.addView(textView, textParams);
@@ -267,7 +267,7 @@ public class OppoNativeVideoInters extends BaseInterstitialAd {
         textView2.setEllipsize(TextUtils.TruncateAt.END);
         RelativeLayout.LayoutParams textParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        textParams2.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        textParams2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         textParams2.addRule(RelativeLayout.BELOW, textView.getId());
         imageLayout.addView(textView2, textParams2);
 
@@ -276,11 +276,11 @@ public class OppoNativeVideoInters extends BaseInterstitialAd {
         callBackImageView.setClickable(false);
         RelativeLayout.LayoutParams callbackLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        callbackLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        callbackLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         callbackLayoutParams.addRule(RelativeLayout.BELOW, textView2.getId());
         // With both BELOW and ALIGN_PARENT_BOTTOM, the button image sits at the bottom of the
         // container, below the description.
-        callbackLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        callbackLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         callbackLayoutParams.setMargins(0, 0, 0, 20);
         int install_bn_default_bg_img = getIdByName(ctx, "drawable",
                 "install_bn_normal_bg_img");
@@ -297,8 +297,8 @@ public class OppoNativeVideoInters extends BaseInterstitialAd {
         adlabel.setText("广告");
         RelativeLayout.LayoutParams adlabelp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        adlabelp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-        adlabelp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        adlabelp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        adlabelp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         adlabelp.setMargins(0, 0, 0, 0);
         imageLayout.addView(adlabel, adlabelp);
 

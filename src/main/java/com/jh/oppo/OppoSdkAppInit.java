@@ -15,11 +15,11 @@ public class OppoSdkAppInit extends BaseAppInit {
 		int adPlatId = adListener.platId;
 		// At app start, for these platform ids, the SDK is initialised with the first
 		// comma-separated value of adIdVals, without a listener.
-		if (adPlatId == 636
+		if (adPlatId == OppoBanner.ADPLAT_ID
 				|| (adPlatId == OppoNativeSplash.ADPLAT_ID)
-				|| (adPlatId == 695)
-				|| (adPlatId == 694)
-				|| (adPlatId == 715)) {
+				|| (adPlatId == OppoNativeBannerAd.ADPLAT_ID)
+				|| (adPlatId == OppoInterstitialVideo.ADPLAT_ID)
+				|| (adPlatId == OppoNativeVideoInters.ADPLAT_ID)) {
 
 			String[] values = adListener.adIdVals.split(",");
 			// 第一个值为appID
