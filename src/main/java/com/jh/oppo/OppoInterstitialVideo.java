@@ -156,7 +156,6 @@ public class OppoInterstitialVideo extends BaseInterstitialAd{
 
         @Override
         public void onAdFailed(final String error) {
-            String msg = "onAdFailed s : " + error;
         }
 
         @Override

@@ -121,7 +121,7 @@ public class OppoNativeBanner extends BannerAdBase {
 
     INativeAdListener nativeAdListener = new INativeAdListener() {
         @Override
-        public void onAdSuccess(List list) {
+        public void onAdSuccess(List<INativeAdData> list) {
             // After a timeout, late callbacks are dropped so that no success or failure is
             // reported for a request that has already ended.
             if(isTimeOut||ctx == null || ((Activity) ctx).isFinishing()){
@@ -136,7 +136,7 @@ public class OppoNativeBanner extends BannerAdBase {
             }
             LogUtil.LogDByDebug(TAG + " request success refs.size() : " + list.size());
             // Only the first returned ad is used.
-            mNativeData = (INativeAdData) list.get(0);
+            mNativeData = list.get(0);
             if (!mNativeData.isAdValid()) {
                 notifyRequestAdFail(TAG + " ad invalid");
                 return;
@@ -369,7 +369,7 @@ public class OppoNativeBanner extends BannerAdBase {
         DisplayMetrics dm = new DisplayMetrics();
         ((Activity) cont).getWindowManager().getDefaultDisplay().getMetrics(dm);
         float scanleSc = (float) dm.widthPixels / bitmap.getWidth();
-        float height = (float) bitmap.getHeight() * scanleSc;
+        float height = bitmap.getHeight() * scanleSc;
         // The cap is compared as an int, but the new scale uses the unrounded float value.
         if (height > (int) (dm.density * 100 / 2 + 0.5F)) {
             scanleSc = (dm.density * 100 / 2 + 0.5F) / bitmap.getHeight();

@@ -175,11 +175,10 @@ public class OppoNativeBannerAd extends BannerAdBase {
 
             if (url != null && !url.isEmpty()) {
                 LogUtil.LogDByDebug(TAG + " 开始请求网络图片");
-                final String fUrl = url;
                 // Success is reported only once the bitmap has downloaded. Max width and height of
                 // 0 mean Volley does not downscale, and RGB_565 takes 2 bytes per pixel instead of
                 // 4.
-                ImageRequest imageRequest = new ImageRequest(fUrl, new Response.Listener<Bitmap>() {
+                ImageRequest imageRequest = new ImageRequest(url, new Response.Listener<Bitmap>() {
                     @Override
                     public void onResponse(Bitmap bitmap) {
                         // The image arrives asynchronously, so the timeout and Activity checks are

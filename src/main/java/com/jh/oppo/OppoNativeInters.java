@@ -354,7 +354,7 @@ public class OppoNativeInters extends BaseInterstitialAd {
         if (adPlatConfig.clsbtnPosition == 1) {
             bd = ctx.getResources().getDrawable(R.drawable.ic_ad_close);
         } else if (adPlatConfig.clsbtnPosition == 2) {
-            bd = ctx.getResources().getDrawable(com.pdargon.game.R.drawable.ic_ad_close_outview);
+            bd = ctx.getResources().getDrawable(R.drawable.ic_ad_close_outview);
         } else {
             bd = closeDr;
         }

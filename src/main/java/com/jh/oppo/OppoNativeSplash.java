@@ -67,7 +67,7 @@ public class OppoNativeSplash extends BaseSplashAd {
     public boolean startRequestAd() {
         log("广告开始");
         // showMaxTime is truncated to whole seconds for the countdown, so 5.9 gives 5.
-        timeNumber = (new Double(((AdzConfig)adzConfig).showMaxTime)).intValue();
+        timeNumber = (int) adzConfig.showMaxTime;
         // adIdVals holds "appId,pid". With fewer than two comma parts the request fails at once;
         // any extra parts are ignored.
         String[] values = adPlatConfig.adIdVals.split(",");
@@ -139,7 +139,7 @@ public class OppoNativeSplash extends BaseSplashAd {
      */
     INativeAdListener adListener = new INativeAdListener() {
         @Override
-        public void onAdSuccess(List list) {
+        public void onAdSuccess(List<INativeAdData> list) {
             if(isTimeOut){
                 return;
             }
@@ -156,7 +156,7 @@ public class OppoNativeSplash extends BaseSplashAd {
 
             log(" request success refs.size() : "+list.size());
             // Only the first ad in the list is used.
-            final INativeAdData data = (INativeAdData) list.get(0);
+            final INativeAdData data = list.get(0);
             mNativeData = data;
             if (!data.isAdValid()) {
                 notifyRequestAdFail(TAG+" ad invalid");
@@ -236,7 +236,6 @@ public class OppoNativeSplash extends BaseSplashAd {
                 log(" url 为空");
                 notifyRequestAdFail(TAG+" request failed");
             }
-            return;
 
         }
 
@@ -320,13 +319,10 @@ public class OppoNativeSplash extends BaseSplashAd {
                 notifyClickAd();
             }
         });
-        DisplayMetrics dm1 = new DisplayMetrics();
-        ((Activity) ctx).getWindowManager().getDefaultDisplay().getMetrics(dm1);
-        float screenHeight = dm1.heightPixels;
         RelativeLayout.LayoutParams tParams = new RelativeLayout.LayoutParams(picSize.width, picSize.height);
         tParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // The top margin is a fifth of the screen height, e.g. 400 px on a 2000 px screen.
-        tParams.setMargins(0,(int)(screenHeight/5),0,0);
+        tParams.setMargins(0,(int)(height/5),0,0);
         adLayout.addView(mImageView, tParams);
 
         TextView mTitleTextView = new TextView(ctx);
@@ -408,9 +404,9 @@ public class OppoNativeSplash extends BaseSplashAd {
 
 
 
-        log(" 跳过按钮 : "+((AdzConfig)adzConfig).skipBtn);
+        log(" 跳过按钮 : "+adzConfig.skipBtn);
         // The skip control and its countdown exist only when skipBtn is 1.
-        if (((AdzConfig)adzConfig).skipBtn == 1){
+        if (adzConfig.skipBtn == 1){
             showSkipButton(adLayout);
         }
 
@@ -457,8 +453,6 @@ public class OppoNativeSplash extends BaseSplashAd {
         appIconView.setId(666);
         if(appIcon != null) {
             appIconView.setImageDrawable(appIcon);
-            int w = appIcon.getIntrinsicWidth();
-            int hg = appIcon.getIntrinsicHeight();
             // The icon is always drawn as a 50dp square, whatever its intrinsic size.
             RelativeLayout.LayoutParams iPap = new RelativeLayout.LayoutParams(CommonUtil.dip2px(ctx, 50), CommonUtil.dip2px(ctx, 50));
             textAd.addView(appIconView, iPap);

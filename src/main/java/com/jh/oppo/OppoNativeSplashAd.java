@@ -74,7 +74,7 @@ public class OppoNativeSplashAd extends BaseSplashAd{
         log("广告开始");
         // The configured show time is truncated to whole seconds, so 5.9 becomes 5. It also seeds
         // the skip countdown.
-        timeNumber = new Double(((AdzConfig) adzConfig).showMaxTime).intValue();
+        timeNumber = (int) adzConfig.showMaxTime;
 
         // adIdVals must hold at least "appId,placementId", comma separated; extra entries are
         // ignored.
@@ -247,7 +247,6 @@ public class OppoNativeSplashAd extends BaseSplashAd{
         img.setScaleType(ImageView.ScaleType.FIT_XY);
         img.setImageBitmap(imgBitmap);
 
-        ((Activity)ctx).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         float imgHeight = metrics.heightPixels;
         RelativeLayout.LayoutParams imgLps = new RelativeLayout.LayoutParams(picSize.width, picSize.height);
         imgLps.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -342,10 +341,10 @@ public class OppoNativeSplashAd extends BaseSplashAd{
             splashRootView.setBackgroundDrawable(gradientDrawable);
         }
 
-        log(" 跳过按钮 : "+ ((AdzConfig) adzConfig).skipBtn);
+        log(" 跳过按钮 : "+ adzConfig.skipBtn);
         // The skip button is added only when the config value is exactly 1. It attaches to
         // splashRootView, so it must be created after that layout exists.
-        if (((AdzConfig) adzConfig).skipBtn == 1){
+        if (adzConfig.skipBtn == 1){
             showSkipButton();
         }
 
@@ -424,13 +423,11 @@ public class OppoNativeSplashAd extends BaseSplashAd{
         bottom.addView(appinfo,rlappinfo);
 
 
-        Drawable appicon = OppoNativeSplashAd.getAppIcon(ctx);
+        Drawable appicon = getAppIcon(ctx);
         ImageView appiconImage = new ImageView(ctx);
         appiconImage.setId(666);
         if(appicon !=null){
             appiconImage.setImageDrawable(appicon);
-            appicon.getIntrinsicWidth();
-            appicon.getIntrinsicHeight();
 
             RelativeLayout.LayoutParams rlappiconlp = new RelativeLayout.LayoutParams(CommonUtil.dip2px(ctx,50),CommonUtil.dip2px(ctx,50));
             appinfo.addView(appiconImage,rlappiconlp);
@@ -492,9 +489,7 @@ public class OppoNativeSplashAd extends BaseSplashAd{
         } catch (PackageManager.NameNotFoundException e) {
             applicationInfo = null;
         }
-        String applicationName =
-                (String) packageManager.getApplicationLabel(applicationInfo);
-        return applicationName;
+        return (String) packageManager.getApplicationLabel(applicationInfo);
     }
     /**
      * Fallback tagline for the bottom strip, chosen by whether the app is a game.
@@ -645,7 +640,7 @@ public class OppoNativeSplashAd extends BaseSplashAd{
      * 864x576; a 400x600 image becomes 576x864.
      */
     private PictureSize getPictureParams(Context context, Bitmap bm) {
-        float screenWidth = (float) BaseActivityHelper.getScreenWidth(context);
+        float screenWidth = BaseActivityHelper.getScreenWidth(context);
 
         float width = bm.getWidth();
         float height = bm.getHeight();

@@ -236,13 +236,11 @@ public class OppoNativeVideoInters extends BaseInterstitialAd {
         mMediaView.setId(1);
         imageLayout.addView(mMediaView, mediaParams);
 
-        TextView textView = null;
-
         LogUtil.LogDByDebug(TAG + " request success mNativeData.getTitle() : " + mNativeData.getTitle());
         LogUtil.LogDByDebug(TAG + " request success mNativeData.getDesc() : " + mNativeData.getDesc());
 
         int textId = 2;
-        textView = new TextView(ctx);
+        TextView textView = new TextView(ctx);
         textView.setId(textId);
         textView.setSingleLine();
         textView.setEllipsize(TextUtils.TruncateAt.END);
@@ -317,7 +315,7 @@ public class OppoNativeVideoInters extends BaseInterstitialAd {
         if (adPlatConfig.clsbtnPosition == 1) {
             drawable = ctx.getResources().getDrawable(R.drawable.ic_ad_close);
         } else if (adPlatConfig.clsbtnPosition == 2) {
-            drawable = ctx.getResources().getDrawable(com.pdargon.game.R.drawable.ic_ad_close_outview);
+            drawable = ctx.getResources().getDrawable(R.drawable.ic_ad_close_outview);
         }
         String size = adPlatConfig.clsbtnSize;
         LogUtil.LogDByDebug(TAG + " clsbtnSize : " + size);

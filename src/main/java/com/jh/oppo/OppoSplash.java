@@ -142,7 +142,7 @@ public class OppoSplash extends BaseSplashAd{
                     public void onSuccess() {
                         // skipOutTime is in seconds and the SDK takes milliseconds. For example,
                         // 3.5 becomes 3500, and any fraction of a millisecond is truncated.
-                        int fetchTimeout = new Double(adzConfig.skipOutTime*1000.0).intValue();
+                        int fetchTimeout = (int) (adzConfig.skipOutTime*1000.0);
 
                         try {
                             SplashAdParams splashParams = new SplashAdParams.Builder()
@@ -172,8 +172,7 @@ public class OppoSplash extends BaseSplashAd{
             info = pkgMgr.getApplicationInfo(pkgName, 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
-        String message = (String) pkgMgr.getApplicationLabel(info);
-        return message;
+        return (String) pkgMgr.getApplicationLabel(info);
     }
 
     /**

@@ -191,7 +191,7 @@ public class StatisticHelper {
 
     public static void trackDuration (Context context, String eventName, int time){
         logDebug("统计SDK-时长统计："+eventName+""+time);
-        PdLocalStatistic.onDuration(eventName, (long) time);
+        PdLocalStatistic.onDuration(eventName, time);
         LocalStatistic.onDuration(context, eventName, "", time);
         UmengStatistic.onEventValue(context, eventName, time);
         DurationStatistic.onDuration(context, eventName, "////", time);

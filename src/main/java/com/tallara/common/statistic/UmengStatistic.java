@@ -51,10 +51,10 @@ public class UmengStatistic {
     if (crashApi != null) {
       Bundle bundle = new Bundle();
       bundle.putBoolean("mCallNativeDefaultHandler", true);
-      CrashApi.getInstance().updateCustomInfo(bundle);
+      crashApi.updateCustomInfo(bundle);
     }
     MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.MANUAL);
-    logUmeng("" + UserApp.curApp().getUmengAppKey() + ",channel:" + channelId);
+    logUmeng(UserApp.curApp().getUmengAppKey() + ",channel:" + channelId);
     initialized = true;
   }
 
