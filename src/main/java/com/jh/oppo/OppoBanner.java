@@ -198,12 +198,12 @@ public class OppoBanner extends BannerAdBase{
         }
 
         @Override
-        public void onAdFailed(String s) {
+        public void onAdFailed(String msg) {
             log("onAdFailed 老接口");
         }
 
         @Override
-        public void onAdFailed(int code, String paramString) {
+        public void onAdFailed(int code, String errorMsg) {
             if (isTimeOut || ctx == null || ((Activity) ctx).isFinishing()) {
                 return;
             }
@@ -215,7 +215,7 @@ public class OppoBanner extends BannerAdBase{
 
             mBannerRequstBack = true;
 
-            String msg = "code ： " + code + " paramString : " + paramString;
+            String msg = "code ： " + code + " paramString : " + errorMsg;
             log(" 请求失败 msg : " + msg);
             // Marking the banner finished keeps a later close from recording a close time for a
             // failed load.

@@ -155,12 +155,12 @@ public class OppoInterstitialVideo extends BaseInterstitialAd{
         }
 
         @Override
-        public void onAdFailed(final String error) {
+        public void onAdFailed(final String msg) {
         }
 
         @Override
-        public void onAdFailed(int code, String paramString) {
-            String msg = "code ： " + code + " paramString : " + paramString;
+        public void onAdFailed(int code, String errorMsg) {
+            String msg = "code ： " + code + " paramString : " + errorMsg;
             log(" 请求失败 msg : " + msg);
             isRquestSuccess = false;
             notifyRequestAdFail(msg);

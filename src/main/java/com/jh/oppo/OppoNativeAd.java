@@ -28,12 +28,12 @@ public class OppoNativeAd extends BaseNativeAd {
     private NativeAd mNativeAd;
     private static String TAG = ADPLAT_ID + "------Oppo Native ";
 
-    public OppoNativeAd(Context context, NativeAdConfig adPlatConfig, AdEventListener adListener, NativeAdCallback etAdListener) {
-        super(context, adPlatConfig, adListener, etAdListener);
+    public OppoNativeAd(Context context, NativeAdConfig adPlatConfig, AdEventListener adListener, NativeAdCallback callback) {
+        super(context, adPlatConfig, adListener, callback);
     }
 
     @Override
-    public boolean startRequestAd(int i) {
+    public boolean startRequestAd(int count) {
         log("广告开始");
         // adIdVals is "appid,pid", and extra fields are ignored. Every early return below gives
         // false without calling notifyRequestAdFail.

@@ -212,11 +212,11 @@ public class OppoNativeBannerAd extends BannerAdBase {
         }
 
         @Override
-        public void onAdFailed(int i, String s) {
+        public void onAdFailed(int code, String errorMsg) {
             if (isTimeOut || ctx == null || ((Activity) ctx).isFinishing()) {
                 return;
             }
-            String msgStr = " code : " + i + " error : " + s;
+            String msgStr = " code : " + code + " error : " + errorMsg;
             log(" 请求失败 msg : " + msgStr);
             notifyRequestAdFail(msgStr);
         }
@@ -324,8 +324,8 @@ public class OppoNativeBannerAd extends BannerAdBase {
             }
 
             @Override
-            public void onError(int i, String s) {
-                log(" setInteractListener  onError i : " + i + " s : " + s);
+            public void onError(int code, String msg) {
+                log(" setInteractListener  onError i : " + code + " s : " + msg);
 
             }
 

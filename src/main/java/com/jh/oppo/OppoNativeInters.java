@@ -197,7 +197,7 @@ public class OppoNativeInters extends BaseInterstitialAd {
         }
 
         @Override
-        public void onAdFailed(int i, String s) {
+        public void onAdFailed(int code, String errorMsg) {
             log("onAdFailed isRquestSuccess : " + isRquestSuccess);
             // Once the image has loaded, a later failure callback is ignored so that a ready ad is
             // not reported as failed.
@@ -205,7 +205,7 @@ public class OppoNativeInters extends BaseInterstitialAd {
                 return;
             }
 
-            String msg = " code : " + i + " msg : " + s;
+            String msg = " code : " + code + " msg : " + errorMsg;
             log("onAdFailed" + msg);
 
             notifyRequestAdFail(msg);
@@ -429,8 +429,8 @@ public class OppoNativeInters extends BaseInterstitialAd {
             }
 
             @Override
-            public void onError(int i, String s) {
-                log(" setInteractListener  onError i : " + i + " s : " + s);
+            public void onError(int code, String msg) {
+                log(" setInteractListener  onError i : " + code + " s : " + msg);
             }
         });
 

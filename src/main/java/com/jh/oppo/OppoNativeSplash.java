@@ -240,7 +240,7 @@ public class OppoNativeSplash extends BaseSplashAd {
         }
 
         @Override
-        public void onAdError(NativeAdError adError, INativeAdData iNativeAdData) {
+        public void onAdError(NativeAdError adError, INativeAdData adData) {
             if(isTimeOut){
                 return;
             }

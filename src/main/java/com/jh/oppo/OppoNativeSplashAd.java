@@ -214,11 +214,11 @@ public class OppoNativeSplashAd extends BaseSplashAd{
         }
 
         @Override
-        public void onAdFailed(int i, String s) {
+        public void onAdFailed(int code, String errorMsg) {
             if (isTimeOut || ctx == null || ((Activity) ctx).isFinishing()) {
                 return;
             }
-            String msg = " code : "+ i +" msg : "+ s;
+            String msg = " code : "+ code +" msg : "+ errorMsg;
             log(msg);
             notifyRequestAdFail(msg);
 
@@ -392,8 +392,8 @@ public class OppoNativeSplashAd extends BaseSplashAd{
             }
 
             @Override
-            public void onError(int i, String s) {
-                log(" setInteractListener  onError i : "+i +" s : "+s);
+            public void onError(int code, String msg) {
+                log(" setInteractListener  onError i : "+code +" s : "+msg);
             }
         });
 

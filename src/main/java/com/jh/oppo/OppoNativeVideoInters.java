@@ -122,14 +122,14 @@ public class OppoNativeVideoInters extends BaseInterstitialAd {
         }
 
         @Override
-        public void onAdFailed(final int i, final String s) {
+        public void onAdFailed(final int code, final String errorMsg) {
             log("onAdFailed isRquestSuccess : " + isRquestSuccess);
             // A failure that arrives after a success is ignored, so the host never sees both
             // outcomes for one request.
             if (isTimeOut || ctx == null || ((Activity) ctx).isFinishing() || isRquestSuccess) {
                 return;
             }
-            String msg = " code : " + i + " msg : " + s;
+            String msg = " code : " + code + " msg : " + errorMsg;
             log("onAdFailed" + msg);
             notifyRequestAdFail(msg);
         }
@@ -384,8 +384,8 @@ public class OppoNativeVideoInters extends BaseInterstitialAd {
             }
 
             @Override
-            public void onError(int i, String s) {
-                log(" setInteractListener  onError i : " + i + " s : " + s);
+            public void onError(int code, String msg) {
+                log(" setInteractListener  onError i : " + code + " s : " + msg);
             }
         });
 

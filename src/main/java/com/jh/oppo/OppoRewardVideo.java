@@ -148,24 +148,24 @@ public class OppoRewardVideo extends BaseRewardVideoAd{
         }
 
         @Override
-        public void onAdFailed(String s) {
+        public void onAdFailed(String msg) {
             log("onAdFailed 老接口");
         }
 
         @Override
-        public void onAdFailed(int i, String paramString) {
+        public void onAdFailed(int code, String errorMsg) {
             // Only a timeout suppresses failures here. The activity state is not checked.
             if (isTimeOut) {
                 return;
             }
 
-            String msg = "code ： " + i + " paramString : " + paramString;
+            String msg = "code ： " + code + " paramString : " + errorMsg;
             log(" 请求失败 msg : " + msg);
             notifyRequestAdFail(msg);
         }
 
         @Override
-        public void onAdClick(long l) {
+        public void onAdClick(long position) {
             log(" 视频广告被点击");
             notifyClickAd();
         }
@@ -185,7 +185,7 @@ public class OppoRewardVideo extends BaseRewardVideoAd{
         }
 
         @Override
-        public void onVideoPlayError(String paramString) {
+        public void onVideoPlayError(String msg) {
             log(" 播放错误");
             // A play error reports start and then close, so the caller still gets a matching
             // start/close pair, and onResume or onVideoPlayClose reports no second close.
@@ -195,8 +195,8 @@ public class OppoRewardVideo extends BaseRewardVideoAd{
         }
 
         @Override
-        public void onVideoPlayClose(long paramLong) {
-            log(" 视频广告被关闭，当前播放进度 = " + paramLong + " 秒");
+        public void onVideoPlayClose(long position) {
+            log(" 视频广告被关闭，当前播放进度 = " + position + " 秒");
             // A value of -1 is accepted too, so a close without a prior start still notifies once.
             if (mCloseNum == 0 || mCloseNum == -1) {
                 mCloseNum = 1;
@@ -230,7 +230,7 @@ public class OppoRewardVideo extends BaseRewardVideoAd{
         }
 
         @Override
-        public void onReward(Object... objects) {
+        public void onReward(Object... data) {
             log(" 获得奖励");
             // The reward is reported with an empty string.
             notifyVideoRewarded("");

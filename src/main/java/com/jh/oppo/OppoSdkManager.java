@@ -82,7 +82,7 @@ public class OppoSdkManager {
 				}
 
 				@Override
-				public void onFailed(String s) {
+				public void onFailed(String msg) {
 					LogUtil.LogDByDebug("init SDK onFail time : " + (System.currentTimeMillis() - startTime));
 				}
 			});

@@ -44,22 +44,22 @@ public class OppoSplash extends BaseSplashAd{
         }
 
         @Override
-        public void onAdShow(String s) {
-            log(" onAdShow :" +s);
+        public void onAdShow(String transportData) {
+            log(" onAdShow :" +transportData);
         }
 
         @Override
-        public void onAdFailed(String s) {
+        public void onAdFailed(String msg) {
             log("onAdFailed 老接口");
         }
 
         @Override
-        public void onAdFailed(int i, String paramString) {
+        public void onAdFailed(int code, String errorMsg) {
             if (isTimeOut || ctx == null || ((Activity) ctx).isFinishing()) {
                 return;
             }
 
-            String msg = "code ： " + i + " paramString : " + paramString;
+            String msg = "code ： " + code + " paramString : " + errorMsg;
             log(" 请求失败 msg : " + msg);
             notifyRequestAdFail(msg);
             // After a failure the SDK ad is destroyed and the listener dropped, so this instance
