@@ -14,7 +14,7 @@ import com.jh.listener.AdDisplayConfig;
 import com.jh.utils.LogUtil;
 
 /**
- * Banner adapter. mBannerRequstBack lets only the first ready or failed callback of each load
+ * Banner adapter. mBannerRequestBack lets only the first ready or failed callback of each load
  * count. mBannerFinish stops close time from being recorded once the banner is finished.
  */
 public class OppoBanner extends BannerAdBase{
@@ -23,7 +23,7 @@ public class OppoBanner extends BannerAdBase{
     private static String TAG = ADPLAT_ID + "------Oppo Banner ";
     private BannerAd mBannerAd;
     private boolean mBannerFinish = false;
-    private boolean mBannerRequstBack = false;
+    private boolean mBannerRequestBack = false;
 
     public OppoBanner(ViewGroup adContainer, Context context, BannerConfig adPlatConfig, AdEventListener adListener,
                       AdDisplayConfig adDisplayConfig) {
@@ -82,7 +82,7 @@ public class OppoBanner extends BannerAdBase{
                         log(" loadAd");
                         // This is reset for each load, so the first callback of the new load is
                         // reported.
-                        mBannerRequstBack = false;
+                        mBannerRequestBack = false;
                         mBannerAd = new BannerAd((Activity)ctx,pid);
                         mBannerAd.setAdListener(bannerListener);
                         mBannerAd.loadAd();
@@ -127,18 +127,18 @@ public class OppoBanner extends BannerAdBase{
                 return;
             }
 
-            log(" onAdReady mBannerRequstBack : " + mBannerRequstBack);
+            log(" onAdReady mBannerRequestBack : " + mBannerRequestBack);
 
             // Later ready callbacks for the same load only report a request. They do not report
             // success again or rebuild the layout.
-            if (mBannerRequstBack) {
+            if (mBannerRequestBack) {
                 //已回调过，仅上报请求
                 reportRequest();
                 return;
             }
 
 
-            mBannerRequstBack = true;
+            mBannerRequestBack = true;
 
 
             log(" 请求成功 ");
@@ -209,11 +209,11 @@ public class OppoBanner extends BannerAdBase{
             }
 
             // A failure after this load has already reported success or failure is ignored.
-            if (mBannerRequstBack) {
+            if (mBannerRequestBack) {
                 return;
             }
 
-            mBannerRequstBack = true;
+            mBannerRequestBack = true;
 
             String msg = "code ： " + code + " paramString : " + errorMsg;
             log(" 请求失败 msg : " + msg);

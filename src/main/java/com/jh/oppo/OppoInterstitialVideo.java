@@ -19,7 +19,7 @@ public class OppoInterstitialVideo extends BaseInterstitialAd{
     public static final int ADPLAT_ID = 694;
     private static String TAG = ADPLAT_ID + "------Oppo Video Inters ";
     private InterstitialVideoAd  mInterstitialAd;
-    private boolean isRquestSuccess = false;
+    private boolean isRequestSuccess = false;
     private String mPid = null;
     private int mCloseNum = -1;
 
@@ -32,7 +32,7 @@ public class OppoInterstitialVideo extends BaseInterstitialAd{
     public boolean startRequestAd() {
         log("广告开始");
 
-        isRquestSuccess = false;
+        isRequestSuccess = false;
         String[] ids = adPlatConfig.adIdVals.split(",");
         if (ids.length < 2) {
             return false;
@@ -114,9 +114,9 @@ public class OppoInterstitialVideo extends BaseInterstitialAd{
 
     @Override
     public boolean isLoaded() {
-        log(" isLoaded isRquestSuccess ： " + isRquestSuccess);
+        log(" isLoaded isRequestSuccess ： " + isRequestSuccess);
         // This is only the flag. Failure and close both reset it.
-        return isRquestSuccess;
+        return isRequestSuccess;
     }
 
     @Override
@@ -139,7 +139,7 @@ public class OppoInterstitialVideo extends BaseInterstitialAd{
             }
 
             log(" 请求成功  ");
-            isRquestSuccess = true;
+            isRequestSuccess = true;
             notifyRequestAdSuccess();
         }
 
@@ -162,7 +162,7 @@ public class OppoInterstitialVideo extends BaseInterstitialAd{
         public void onAdFailed(int code, String errorMsg) {
             String msg = "code ： " + code + " paramString : " + errorMsg;
             log(" 请求失败 msg : " + msg);
-            isRquestSuccess = false;
+            isRequestSuccess = false;
             notifyRequestAdFail(msg);
         }
 
@@ -185,7 +185,7 @@ public class OppoInterstitialVideo extends BaseInterstitialAd{
             }
 
             // Clearing the flag keeps isLoaded false until the next load succeeds.
-            isRquestSuccess = false;
+            isRequestSuccess = false;
 
             log(" 关闭广告 mCloseNum : " + mCloseNum);
             // Close is notified only if the ad was shown and onResume has not already reported it.

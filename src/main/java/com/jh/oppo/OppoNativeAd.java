@@ -37,13 +37,13 @@ public class OppoNativeAd extends BaseNativeAd {
         log("广告开始");
         // adIdVals is "appid,pid", and extra fields are ignored. Every early return below gives
         // false without calling notifyRequestAdFail.
-        String[] strings = adPlatConfig.adIdVals.split(",");
-        if (strings.length < 2) {
+        String[] ids = adPlatConfig.adIdVals.split(",");
+        if (ids.length < 2) {
             return false;
         }
 
-        String appid = strings[0];
-        String pid = strings[1];
+        String appid = ids[0];
+        String pid = ids[1];
         log(" appid : " + appid);
         log(" pid : " + pid);
 
@@ -103,7 +103,7 @@ public class OppoNativeAd extends BaseNativeAd {
 
             if (null != refs && refs.size() != 0) {
                 log(" 请求成功  refs.size() : " + refs.size());
-                List<NativeAdItem> arrayList = new ArrayList<>();
+                List<NativeAdItem> adItems = new ArrayList<>();
                 for (final INativeAdData adData : refs) {
 
 
@@ -166,9 +166,9 @@ public class OppoNativeAd extends BaseNativeAd {
                     map.put("icon_url", iconUrl);
                     map.put("company", "Oppo");
                     adItem.setContent(map);
-                    arrayList.add(adItem);
+                    adItems.add(adItem);
                 }
-                notifyRequestAdSuccess(arrayList);
+                notifyRequestAdSuccess(adItems);
             } else {
                 log(" ad is null request failed");
                 notifyRequestAdFail(" request failed");

@@ -223,9 +223,9 @@ public class OppoNativeBanner extends BannerAdBase {
             if(isTimeOut||ctx == null || ((Activity) ctx).isFinishing()){
                 return;
             }
-            String code = " code : " + nativeAdError.getCode() + " msg : " + nativeAdError.getMsg();
-            LogUtil.LogDByDebug(TAG + code);
-            notifyRequestAdFail(code);
+            String msg = " code : " + nativeAdError.getCode() + " msg : " + nativeAdError.getMsg();
+            LogUtil.LogDByDebug(TAG + msg);
+            notifyRequestAdFail(msg);
         }
 
         @Override
@@ -233,9 +233,9 @@ public class OppoNativeBanner extends BannerAdBase {
             if (isTimeOut) {
                 return;
             }
-            String code = " code : " + error.getCode() + " msg : " + error.getMsg();
-            log(" 请求失败 msg : " + code);
-            notifyRequestAdFail(code);
+            String msg = " code : " + error.getCode() + " msg : " + error.getMsg();
+            log(" 请求失败 msg : " + msg);
+            notifyRequestAdFail(msg);
         }
     };
 
@@ -300,54 +300,54 @@ public class OppoNativeBanner extends BannerAdBase {
         }
 
         if (title != null && !title.isEmpty()) {
-            TextView cont = new TextView(ctx);
-            cont.setText(title);
-            cont.setTextSize(15);
-            cont.setSingleLine();
-            cont.setEllipsize(TextUtils.TruncateAt.END);
-            cont.setTextColor(Color.BLACK);
-            cont.getPaint().setFakeBoldText(true); // 加粗
+            TextView titleView = new TextView(ctx);
+            titleView.setText(title);
+            titleView.setTextSize(15);
+            titleView.setSingleLine();
+            titleView.setEllipsize(TextUtils.TruncateAt.END);
+            titleView.setTextColor(Color.BLACK);
+            titleView.getPaint().setFakeBoldText(true); // 加粗
 
-            RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, (int) (density * 50 / 2 + 0.5F));
-            param1.addRule(RelativeLayout.RIGHT_OF, img.getId());
-            param1.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-            cont.setLayoutParams(param1);
+            titleParams.addRule(RelativeLayout.RIGHT_OF, img.getId());
+            titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+            titleView.setLayoutParams(titleParams);
             // Setting margins after setLayoutParams still takes effect because the same params
             // object is mutated before layout.
-            param1.setMargins(12, 0, 0, 0);
-            cont.setGravity(Gravity.CENTER_VERTICAL);
-            mainview.addView(cont);
+            titleParams.setMargins(12, 0, 0, 0);
+            titleView.setGravity(Gravity.CENTER_VERTICAL);
+            mainview.addView(titleView);
 
         }
 
         if (desc != null && !desc.isEmpty()) {
-            TextView title1 = new TextView(ctx);
-            title1.setText(desc);
-            title1.setTextSize(10);
-            title1.setTextColor(Color.BLACK);
-            title1.setSingleLine();
-            title1.setEllipsize(TextUtils.TruncateAt.END);
-            RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(
+            TextView descView = new TextView(ctx);
+            descView.setText(desc);
+            descView.setTextSize(10);
+            descView.setTextColor(Color.BLACK);
+            descView.setSingleLine();
+            descView.setEllipsize(TextUtils.TruncateAt.END);
+            RelativeLayout.LayoutParams descParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, (int) (density * 50 / 2 + 0.5F));
-            param2.addRule(RelativeLayout.RIGHT_OF, img.getId());
-            param2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-            param2.setMargins(12, 0, 0, 0);
-            title1.setLayoutParams(param2);
-            title1.setGravity(Gravity.CENTER_VERTICAL);
-            mainview.addView(title1);
+            descParams.addRule(RelativeLayout.RIGHT_OF, img.getId());
+            descParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+            descParams.setMargins(12, 0, 0, 0);
+            descView.setLayoutParams(descParams);
+            descView.setGravity(Gravity.CENTER_VERTICAL);
+            mainview.addView(descView);
         }
 
-        TextView tex = new TextView(ctx);
-        tex.setBackgroundColor(Color.argb(180, 30, 30, 30));
-        tex.setTextColor(Color.rgb(180, 180, 180));
-        tex.setTextSize(9);
-        tex.setText("广告");
+        TextView adLabel = new TextView(ctx);
+        adLabel.setBackgroundColor(Color.argb(180, 30, 30, 30));
+        adLabel.setTextColor(Color.rgb(180, 180, 180));
+        adLabel.setTextSize(9);
+        adLabel.setText("广告");
         RelativeLayout.LayoutParams prl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         prl.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         prl.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-        mainview.addView(tex, prl);
+        mainview.addView(adLabel, prl);
 
         addAdView(bannerRootView);
 
@@ -364,19 +364,19 @@ public class OppoNativeBanner extends BannerAdBase {
      * screen, a 640x100 bitmap and density 3 give a scale of 1.6875 and a height of 168.75. That
      * exceeds 150, so the scale becomes 150.5/100 and the result is 963x150.
      */
-    private RelativeLayout.LayoutParams getPictureParams(Context cont, Bitmap bitmap) {
+    private RelativeLayout.LayoutParams getPictureParams(Context context, Bitmap bitmap) {
 
         DisplayMetrics dm = new DisplayMetrics();
-        ((Activity) cont).getWindowManager().getDefaultDisplay().getMetrics(dm);
-        float scanleSc = (float) dm.widthPixels / bitmap.getWidth();
-        float height = bitmap.getHeight() * scanleSc;
+        ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
+        float scale = (float) dm.widthPixels / bitmap.getWidth();
+        float height = bitmap.getHeight() * scale;
         // The cap is compared as an int, but the new scale uses the unrounded float value.
         if (height > (int) (dm.density * 100 / 2 + 0.5F)) {
-            scanleSc = (dm.density * 100 / 2 + 0.5F) / bitmap.getHeight();
+            scale = (dm.density * 100 / 2 + 0.5F) / bitmap.getHeight();
         }
         RelativeLayout.LayoutParams rll = new RelativeLayout.LayoutParams(
-                (int) (bitmap.getWidth() * scanleSc),
-                (int) (bitmap.getHeight() * scanleSc));
+                (int) (bitmap.getWidth() * scale),
+                (int) (bitmap.getHeight() * scale));
         rll.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         return rll;
     }

@@ -87,8 +87,8 @@ public class OppoNativeBannerAd extends BannerAdBase {
                             @Override
                             public void onSuccess() {
 
-                                NativeAdvanceAd mNativeAdvanceAd = new NativeAdvanceAd(ctx, pid, adLoadListener);
-                                mNativeAdvanceAd.loadAd();
+                                NativeAdvanceAd nativeAdvanceAd = new NativeAdvanceAd(ctx, pid, adLoadListener);
+                                nativeAdvanceAd.loadAd();
 
 
                             }

@@ -46,14 +46,14 @@ public class OppoNativeInters extends BaseInterstitialAd {
     private RelativeLayout imageLayout;
 
     private ImageView picView = null;
-    private boolean isRquestSuccess = false;
+    private boolean isRequestSuccess = false;
     private INativeAdvanceData mNativeData;
     private VolleySingleton singleton;
     private static String TAG = "695------Oppo Native2 Inters ";
     public static final int ADPLAT_ID = 695;
 
-    public OppoNativeInters(Context ctv, AdPlatConfig adPlatConfig, AdEventListener adListener, AdCallback callBack) {
-        super(ctv, adPlatConfig, adListener, callBack);
+    public OppoNativeInters(Context context, AdPlatConfig adPlatConfig, AdEventListener adListener, AdCallback callBack) {
+        super(context, adPlatConfig, adListener, callBack);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class OppoNativeInters extends BaseInterstitialAd {
             }
             // This is cleared before a new load, so isLoaded stays false until a new image
             // arrives.
-            isRquestSuccess = false;
+            isRequestSuccess = false;
             singleton = VolleySingleton.getInstance(UserApp.curApp());
             ((Activity) ctx).runOnUiThread(new Runnable() {
                 @Override
@@ -173,7 +173,7 @@ public class OppoNativeInters extends BaseInterstitialAd {
                             // The view is built before the flag is set and before success is
                             // reported, so startShowAd never sees a loaded state without
                             // intersRootView.
-                            isRquestSuccess = true;
+                            isRequestSuccess = true;
                             notifyRequestAdSuccess();
                         }
                     },
@@ -198,10 +198,10 @@ public class OppoNativeInters extends BaseInterstitialAd {
 
         @Override
         public void onAdFailed(int code, String errorMsg) {
-            log("onAdFailed isRquestSuccess : " + isRquestSuccess);
+            log("onAdFailed isRequestSuccess : " + isRequestSuccess);
             // Once the image has loaded, a later failure callback is ignored so that a ready ad is
             // not reported as failed.
-            if (isTimeOut || ctx == null || ((Activity) ctx).isFinishing() || isRquestSuccess) {
+            if (isTimeOut || ctx == null || ((Activity) ctx).isFinishing() || isRequestSuccess) {
                 return;
             }
 
@@ -232,7 +232,7 @@ public class OppoNativeInters extends BaseInterstitialAd {
             }
         });
 
-        ImageSize pricImageSize = getPictureParams(ctx, bitmap);
+        ImageSize picImageSize = getPictureParams(ctx, bitmap);
         ImageSize imageSize = getLayoutParams(ctx);
 
         NativeAdvanceContainer interstitialContainer = new NativeAdvanceContainer(ctx);
@@ -251,7 +251,7 @@ public class OppoNativeInters extends BaseInterstitialAd {
         // 150 dp, which leaves room for the title, description and install button below the
         // picture.
         RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(imageSize.width,
-                pricImageSize.height + CommonUtil.dip2px(ctx, 150));
+                picImageSize.height + CommonUtil.dip2px(ctx, 150));
         contentParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         intersRootView.addView(interstitialContainer, contentParams);
@@ -262,7 +262,7 @@ public class OppoNativeInters extends BaseInterstitialAd {
         picView.setScaleType(ImageView.ScaleType.FIT_XY);
         picView.setImageBitmap(bitmap);
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(pricImageSize.width, pricImageSize.height);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(picImageSize.width, picImageSize.height);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         // These margins are raw pixels, not dp, so their visual size varies with screen density.
@@ -331,12 +331,12 @@ public class OppoNativeInters extends BaseInterstitialAd {
         txtAdTag.setTextSize(9);
         txtAdTag.setText("广告");
 
-        RelativeLayout.LayoutParams AdTagParam = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams adTagParam = new RelativeLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        AdTagParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-        AdTagParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-        AdTagParam.setMargins(0, 0, 0, 0);
-        imageLayout.addView(txtAdTag, AdTagParam);
+        adTagParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        adTagParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        adTagParam.setMargins(0, 0, 0, 0);
+        imageLayout.addView(txtAdTag, adTagParam);
 
         Drawable closeDr = ctx.getResources().getDrawable(R.drawable.ic_ad_close);
         // When no valid clsbtnSize is given, the close button keeps this intrinsic drawable size.
@@ -368,11 +368,11 @@ public class OppoNativeInters extends BaseInterstitialAd {
         if (adPlatConfig.clsbtnPosition != 0 && clsbtnSize != null) {
             String[] strs = clsbtnSize.split(",");
             try {
-                double parseDouble = Double.parseDouble(strs[0]);
+                double sizeDp = Double.parseDouble(strs[0]);
 
                 log(" density : " + density);
-                if (parseDouble != 0) {
-                    width = (int) (parseDouble * density + 0.5);
+                if (sizeDp != 0) {
+                    width = (int) (sizeDp * density + 0.5);
                     if (adPlatConfig.clsbtnPosition == 2) {
                         height = (int) (width * 1.6);
                     } else {
@@ -458,7 +458,7 @@ public class OppoNativeInters extends BaseInterstitialAd {
             }
         }
         notifyCloseAd();
-        isRquestSuccess = false;
+        isRequestSuccess = false;
     }
 
     private ImageSize getLayoutParams(Context ctx) {
@@ -505,7 +505,7 @@ public class OppoNativeInters extends BaseInterstitialAd {
      */
     @Override
     public void onFinishClearCache() {
-        isRquestSuccess = false;
+        isRequestSuccess = false;
         if (intersRootView != null) {
             intersRootView.removeAllViews();
             ViewGroup vg = (ViewGroup) intersRootView.getParent();
@@ -554,12 +554,12 @@ public class OppoNativeInters extends BaseInterstitialAd {
 
     @Override
     public void startShowAd() {
-        Activity ctv = (Activity) ctx;
-        if (ctv == null || ctv.isFinishing() || intersRootView == null) {
+        Activity activity = (Activity) ctx;
+        if (activity == null || activity.isFinishing() || intersRootView == null) {
             return;
         }
         // Nothing is shown until the image has loaded and the view has been built.
-        if (isRquestSuccess) {
+        if (isRequestSuccess) {
             LogUtil.LogDByDebug(TAG + " 展示广告");
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT);
@@ -569,14 +569,14 @@ public class OppoNativeInters extends BaseInterstitialAd {
             ViewGroup vg = (ViewGroup) intersRootView.getParent();
             if (vg != null)
                 vg.removeView(intersRootView);
-            ctv.addContentView(intersRootView, params);
+            activity.addContentView(intersRootView, params);
         }
     }
 
     @Override
     public boolean isLoaded() {
-        log(" isLoaded isRquestSuccess ： " + isRquestSuccess);
-        return isRquestSuccess;
+        log(" isLoaded isRequestSuccess ： " + isRequestSuccess);
+        return isRequestSuccess;
     }
 
 

@@ -305,11 +305,11 @@ public class OppoNativeSplash extends BaseSplashAd {
         // Scaled so the picture's longer side is 80% of the screen width; see getPictureParams.
         picSize = getPictureParams(ctx, bitmap);
 
-        ImageView mImageView = new ImageView(ctx);
-        mImageView.setId(1);
-        mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        mImageView.setImageBitmap(bitmap);
-        mImageView.setOnClickListener(new View.OnClickListener() {
+        ImageView imageView = new ImageView(ctx);
+        imageView.setId(1);
+        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        imageView.setImageBitmap(bitmap);
+        imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(mNativeData != null){
@@ -323,37 +323,37 @@ public class OppoNativeSplash extends BaseSplashAd {
         tParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // The top margin is a fifth of the screen height, e.g. 400 px on a 2000 px screen.
         tParams.setMargins(0,(int)(height/5),0,0);
-        adLayout.addView(mImageView, tParams);
+        adLayout.addView(imageView, tParams);
 
-        TextView mTitleTextView = new TextView(ctx);
-        mTitleTextView.setId(2);
-        mTitleTextView.setText(this.mNativeData != null? this.mNativeData.getTitle():"");
-        mTitleTextView.setTextSize(24);
-        mTitleTextView.setTextColor(Color.WHITE);
+        TextView titleView = new TextView(ctx);
+        titleView.setId(2);
+        titleView.setText(this.mNativeData != null? this.mNativeData.getTitle():"");
+        titleView.setTextSize(24);
+        titleView.setTextColor(Color.WHITE);
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        titleParams.addRule(RelativeLayout.BELOW, mImageView.getId());
+        titleParams.addRule(RelativeLayout.BELOW, imageView.getId());
         titleParams.setMargins(0, 30, 0, 20);
-        adLayout.addView(mTitleTextView, titleParams);
+        adLayout.addView(titleView, titleParams);
         LogUtil.LogDByDebug(TAG + " request success" + " mNativeData.getTitle() : " +mNativeData.getTitle());
         LogUtil.LogDByDebug(TAG + " request success" + " mNativeData.getDesc() : " +mNativeData.getDesc());
 
-        TextView mDescTextView = new TextView(ctx);
-        mDescTextView.setText(mNativeData != null ? mNativeData.getDesc() : "");
-        mDescTextView.setTextSize(14);
-        mDescTextView.setTextColor(Color.WHITE);
+        TextView descView = new TextView(ctx);
+        descView.setText(mNativeData != null ? mNativeData.getDesc() : "");
+        descView.setTextSize(14);
+        descView.setTextColor(Color.WHITE);
         RelativeLayout.LayoutParams descParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         descParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        descParams.addRule(RelativeLayout.BELOW, mTitleTextView.getId());
-        adLayout.addView(mDescTextView, descParams);
+        descParams.addRule(RelativeLayout.BELOW, titleView.getId());
+        adLayout.addView(descView, descParams);
 
-        Button mClickButtion = new Button(ctx);
-        mClickButtion.setOnClickListener(new View.OnClickListener() {
+        Button clickButton = new Button(ctx);
+        clickButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(mNativeData != null){
                     log("mNativeData 调用点击");
-                    mNativeData.onAdClick(mClickButtion);
+                    mNativeData.onAdClick(clickButton);
                 }
                 notifyClickAd();
             }
@@ -367,10 +367,10 @@ public class OppoNativeSplash extends BaseSplashAd {
         int drawableId = getIdByName(ctx,"drawable","btn_action");
         if (drawableId != -1) {
             Drawable background = ctx.getResources().getDrawable(drawableId); // 图片的id
-            mClickButtion.setBackgroundDrawable(background);
+            clickButton.setBackgroundDrawable(background);
         }
 
-        adLayout.addView(mClickButtion, clickParams);
+        adLayout.addView(clickButton, clickParams);
 
         // One of four gradient palettes is picked at random for each display. nextInt(4) + 1
         // yields 1 to 4, so every case is reachable.
@@ -380,8 +380,8 @@ public class OppoNativeSplash extends BaseSplashAd {
         int[] colors4 = {0xff66CD98, 0xff4EC18B, 0xff3CB981};
         int[] colors = colors1;
         Random random =  new Random();
-        int d = random.nextInt(4) + 1;
-        switch (d){
+        int palette = random.nextInt(4) + 1;
+        switch (palette){
             case 1:
                 colors = colors1;
                 break;
@@ -395,7 +395,7 @@ public class OppoNativeSplash extends BaseSplashAd {
                 colors = colors4;
                 break;
         }
-        LogUtil.LogDByDebug(TAG + " d : " +d );
+        LogUtil.LogDByDebug(TAG + " palette : " + palette);
         //创建渐变颜色对象
         GradientDrawable gradient = new GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM, colors);
@@ -411,16 +411,16 @@ public class OppoNativeSplash extends BaseSplashAd {
         }
 
 
-        TextView mTagLable = new TextView(ctx);
-        mTagLable.setBackgroundColor(Color.argb(180, 30, 30, 30));
-        mTagLable.setTextColor(Color.WHITE);
-        mTagLable.setTextSize(9);
-        mTagLable.setText("广告");
-        RelativeLayout.LayoutParams mTagParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        mTagParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        mTagParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        mTagParams.setMargins(2, 0, 2, 0);
-        adLayout.addView(mTagLable, mTagParams);
+        TextView adTagLabel = new TextView(ctx);
+        adTagLabel.setBackgroundColor(Color.argb(180, 30, 30, 30));
+        adTagLabel.setTextColor(Color.WHITE);
+        adTagLabel.setTextSize(9);
+        adTagLabel.setText("广告");
+        RelativeLayout.LayoutParams adTagParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        adTagParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        adTagParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        adTagParams.setMargins(2, 0, 2, 0);
+        adLayout.addView(adTagLabel, adTagParams);
 
         // The impression is reported after every ad view is attached. onAdShow receives adLayout,
         // which holds the image, texts and button.
@@ -454,14 +454,14 @@ public class OppoNativeSplash extends BaseSplashAd {
         if(appIcon != null) {
             appIconView.setImageDrawable(appIcon);
             // The icon is always drawn as a 50dp square, whatever its intrinsic size.
-            RelativeLayout.LayoutParams iPap = new RelativeLayout.LayoutParams(CommonUtil.dip2px(ctx, 50), CommonUtil.dip2px(ctx, 50));
-            textAd.addView(appIconView, iPap);
+            RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(CommonUtil.dip2px(ctx, 50), CommonUtil.dip2px(ctx, 50));
+            textAd.addView(appIconView, iconParams);
         }
-        TextView tv = new TextView(ctx);
-        tv.setText(getAppName(ctx));
-        tv.setTextSize(24);
-        tv.setTextColor(Color.BLACK);
-        tv.setId(888);
+        TextView appNameView = new TextView(ctx);
+        appNameView.setText(getAppName(ctx));
+        appNameView.setTextSize(24);
+        appNameView.setTextColor(Color.BLACK);
+        appNameView.setId(888);
         RelativeLayout.LayoutParams tp = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -472,17 +472,17 @@ public class OppoNativeSplash extends BaseSplashAd {
         } else {
             tp.setMargins(0, 0, 0, 0);
         }
-        textAd.addView(tv, tp);
-        TextView textView = new TextView(ctx);
-        textView.setTextSize(16);
-        textView.setText(getAppDesc());
+        textAd.addView(appNameView, tp);
+        TextView appDescView = new TextView(ctx);
+        appDescView.setTextSize(16);
+        appDescView.setText(getAppDesc());
         RelativeLayout.LayoutParams tvp = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // The slogan goes under the name, aligned to the name's left edge.
-        tvp.addRule(RelativeLayout.ALIGN_LEFT, tv.getId());
-        tvp.addRule(RelativeLayout.BELOW, tv.getId());
-        textAd.addView(textView, tvp);
+        tvp.addRule(RelativeLayout.ALIGN_LEFT, appNameView.getId());
+        tvp.addRule(RelativeLayout.BELOW, appNameView.getId());
+        textAd.addView(appDescView, tvp);
     }
 
     /**

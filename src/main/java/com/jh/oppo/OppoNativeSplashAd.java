@@ -78,16 +78,16 @@ public class OppoNativeSplashAd extends BaseSplashAd{
 
         // adIdVals must hold at least "appId,placementId", comma separated; extra entries are
         // ignored.
-        final String[] ips = adPlatConfig.adIdVals.split(",");
-        if ( ips.length < 2){
+        final String[] ids = adPlatConfig.adIdVals.split(",");
+        if ( ids.length < 2){
             return false;
         }
-        String appIdTmp = ips[0];
-        String placeId = ips[1];
-        log(" appid : "+ appIdTmp);
+        String appId = ids[0];
+        String placeId = ids[1];
+        log(" appid : "+ appId);
         log(" pid : "+ placeId);
 
-        if (TextUtils.isEmpty(appIdTmp) || TextUtils.isEmpty(placeId)) {
+        if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(placeId)) {
             return false;
         }
 
@@ -106,12 +106,12 @@ public class OppoNativeSplashAd extends BaseSplashAd{
         ((Activity) ctx).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                OppoSdkManager.getInstance().init(ctx, appIdTmp, new OppoSdkManager.OnInitListener() {
+                OppoSdkManager.getInstance().init(ctx, appId, new OppoSdkManager.OnInitListener() {
                     @Override
                     public void onSuccess() {
 
-                        NativeAdvanceAd mNativeAdvanceAd = new NativeAdvanceAd(ctx, placeId, adLoadListener);
-                        mNativeAdvanceAd.loadAd();
+                        NativeAdvanceAd nativeAdvanceAd = new NativeAdvanceAd(ctx, placeId, adLoadListener);
+                        nativeAdvanceAd.loadAd();
 
                     }
                 });
@@ -247,12 +247,12 @@ public class OppoNativeSplashAd extends BaseSplashAd{
         img.setScaleType(ImageView.ScaleType.FIT_XY);
         img.setImageBitmap(imgBitmap);
 
-        float imgHeight = metrics.heightPixels;
+        float screenHeight = metrics.heightPixels;
         RelativeLayout.LayoutParams imgLps = new RelativeLayout.LayoutParams(picSize.width, picSize.height);
         imgLps.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // The image starts one fifth of the screen height down, for example 384 px on a 1920 px
         // tall screen.
-        imgLps.setMargins(0, (int)(imgHeight/5), 0, 0);
+        imgLps.setMargins(0, (int)(screenHeight/5), 0, 0);
         if (splashRootView != null) {
             splashRootView.addView(img, imgLps);
         }
@@ -315,9 +315,9 @@ public class OppoNativeSplashAd extends BaseSplashAd{
         int[] green = {Color.rgb(102,205,152), Color.rgb(78,193,139), Color.rgb(60,185,129)};
 
         Random rand = new Random();
-        int d = rand.nextInt(4) + 1;
+        int palette = rand.nextInt(4) + 1;
         int[] color;
-        switch (d){
+        switch (palette){
             case 1:
                 color = red;
                 break;
@@ -334,7 +334,7 @@ public class OppoNativeSplashAd extends BaseSplashAd{
                 color = red;
                 break;
         }
-        LogUtil.LogDByDebug(TAG + " d : "+ d);
+        LogUtil.LogDByDebug(TAG + " palette : "+ palette);
 
         GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, color);
         if (splashRootView != null) {
@@ -504,7 +504,7 @@ public class OppoNativeSplashAd extends BaseSplashAd{
     }
 
     private void showSkipButton() {
-        final TextView textView = new TextView(ctx);
+        final TextView countdownView = new TextView(ctx);
 
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
@@ -541,16 +541,16 @@ public class OppoNativeSplashAd extends BaseSplashAd{
         timeTextParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         // Both the countdown digits and the skip text are inset by 15% of the skip image width
         // from its left and right edges.
-        int timeWH = (int) (skipW * 0.15f);
-        timeTextParams.setMargins(timeWH, 0, 0, 0);
-        textView.setText(Integer.toString(timeNumber));
-        textView.setTextSize(16);
-        skipLayout.addView(textView, timeTextParams);
+        int textInset = (int) (skipW * 0.15f);
+        timeTextParams.setMargins(textInset, 0, 0, 0);
+        countdownView.setText(Integer.toString(timeNumber));
+        countdownView.setTextSize(16);
+        skipLayout.addView(countdownView, timeTextParams);
 
         RelativeLayout.LayoutParams skipTextParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         skipTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         skipTextParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-        skipTextParams.setMargins(0, 0, timeWH, 0);
+        skipTextParams.setMargins(0, 0, textInset, 0);
 
         // The first tick comes after one second, then one per second. With timeNumber 5 the ad
         // closes itself about five seconds after it is shown, unless a skip tap or finish cancels it.
@@ -565,7 +565,7 @@ public class OppoNativeSplashAd extends BaseSplashAd{
                     @Override
                     public void run() {
                         timeNumber--;
-                        textView.setText(String.valueOf(timeNumber));
+                        countdownView.setText(String.valueOf(timeNumber));
                         if (timeNumber <= 0) {
                             timer.cancel();
                             closeAd();
@@ -613,10 +613,10 @@ public class OppoNativeSplashAd extends BaseSplashAd{
     /**
      * 根据资源类型和名字查找id，找不到时返回-1
      */
-    public static int getIdByName(Context mContext,String className,String name){
+    public static int getIdByName(Context context,String className,String name){
         int id = -1;
         try {
-            String packageName = mContext.getPackageName();
+            String packageName = context.getPackageName();
             Class[] classes = Class.forName(packageName + ".R").getClasses();
             Class desireClass = null;
             for (int i = 0; i < classes.length; i++) {

@@ -51,7 +51,7 @@ public class OppoNativeVideoInters extends BaseInterstitialAd {
     private static String TAG = ADPLAT_ID + "------Oppo Native2 Video Inters ";
 
     private RelativeLayout intersRootView = null;
-    private boolean isRquestSuccess = false;
+    private boolean isRequestSuccess = false;
 
     INativeAdvanceLoadListener loadListener = new INativeAdvanceLoadListener() {
         @Override
@@ -108,7 +108,7 @@ public class OppoNativeVideoInters extends BaseInterstitialAd {
                     initView();
                     // The flag is set before notifying, so isLoaded is already true inside the
                     // success callback, and a later onAdFailed is ignored.
-                    isRquestSuccess = true;
+                    isRequestSuccess = true;
                     notifyRequestAdSuccess();
                 } else {
                     LogUtil.LogDByDebug(TAG + " 文本为空，没法渲染");
@@ -123,10 +123,10 @@ public class OppoNativeVideoInters extends BaseInterstitialAd {
 
         @Override
         public void onAdFailed(final int code, final String errorMsg) {
-            log("onAdFailed isRquestSuccess : " + isRquestSuccess);
+            log("onAdFailed isRequestSuccess : " + isRequestSuccess);
             // A failure that arrives after a success is ignored, so the host never sees both
             // outcomes for one request.
-            if (isTimeOut || ctx == null || ((Activity) ctx).isFinishing() || isRquestSuccess) {
+            if (isTimeOut || ctx == null || ((Activity) ctx).isFinishing() || isRequestSuccess) {
                 return;
             }
             String msg = " code : " + code + " msg : " + errorMsg;
@@ -147,12 +147,12 @@ public class OppoNativeVideoInters extends BaseInterstitialAd {
         log("广告开始");
         // adIdVals is "appid,pid"; extra fields are ignored, and fewer than two returns false
         // without any failure notification.
-        String[] strings = adPlatConfig.adIdVals.split(",");
-        if (strings.length < 2) {
+        String[] ids = adPlatConfig.adIdVals.split(",");
+        if (ids.length < 2) {
             return false;
         }
-        String appid = strings[0];
-        final String pid = strings[1];
+        String appid = ids[0];
+        final String pid = ids[1];
         log("appid : " + appid);
         log("pid : " + pid);
         if (!TextUtils.isEmpty(appid) && !TextUtils.isEmpty(pid)) {
@@ -167,7 +167,7 @@ public class OppoNativeVideoInters extends BaseInterstitialAd {
                 return false;
             }
             // Reset before loading so a result from an earlier request does not count as loaded.
-            isRquestSuccess = false;
+            isRequestSuccess = false;
             ((Activity) ctx).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -208,85 +208,85 @@ public class OppoNativeVideoInters extends BaseInterstitialAd {
 
         // With a 1080 px wide screen the media view is 864 x 486 (80% width, 16:9), and the
         // container is 864 wide and 486 px + 150 dp tall.
-        Size mediaViewParams = getMediaViewParams(ctx);
-        Size layoutParams = getLayoutParams(ctx);
+        Size mediaViewSize = getMediaViewParams(ctx);
+        Size layoutSize = getLayoutParams(ctx);
 
-        NativeAdvanceContainer contianer = new NativeAdvanceContainer(ctx);
+        NativeAdvanceContainer container = new NativeAdvanceContainer(ctx);
         // The close button's ABOVE, ALIGN_TOP and ALIGN_RIGHT rules refer to this id.
-        contianer.setId(1001);
+        container.setId(1001);
 
         imageLayout = new RelativeLayout(ctx);
         imageLayout.setBackgroundColor(Color.WHITE);
-        contianer.addView(imageLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        container.addView(imageLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(layoutParams.width,
-                mediaViewParams.height + CommonUtil.dip2px(ctx, 150));
-        layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        intersRootView.addView(contianer, layoutParams2); //广告容器
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(layoutSize.width,
+                mediaViewSize.height + CommonUtil.dip2px(ctx, 150));
+        containerParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        intersRootView.addView(container, containerParams); //广告容器
 
-        RelativeLayout.LayoutParams mediaParams = new RelativeLayout.LayoutParams(mediaViewParams.width,
-                mediaViewParams.height);
+        RelativeLayout.LayoutParams mediaParams = new RelativeLayout.LayoutParams(mediaViewSize.width,
+                mediaViewSize.height);
         mediaParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         mediaParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         // Margins here and below are raw pixels, not dp.
         mediaParams.setMargins(0, 10, 0, 0);
-        MediaView mMediaView = new MediaView(ctx); //视频控件
+        MediaView mediaView = new MediaView(ctx); //视频控件
         // Ids 1, 2, 3 and 5 only need to be distinct among the children of imageLayout, because
         // they are used by its BELOW rules.
-        mMediaView.setId(1);
-        imageLayout.addView(mMediaView, mediaParams);
+        mediaView.setId(1);
+        imageLayout.addView(mediaView, mediaParams);
 
         LogUtil.LogDByDebug(TAG + " request success mNativeData.getTitle() : " + mNativeData.getTitle());
         LogUtil.LogDByDebug(TAG + " request success mNativeData.getDesc() : " + mNativeData.getDesc());
 
-        int textId = 2;
-        TextView textView = new TextView(ctx);
-        textView.setId(textId);
-        textView.setSingleLine();
-        textView.setEllipsize(TextUtils.TruncateAt.END);
+        int titleId = 2;
+        TextView titleView = new TextView(ctx);
+        titleView.setId(titleId);
+        titleView.setSingleLine();
+        titleView.setEllipsize(TextUtils.TruncateAt.END);
 
-        textView.setText(mNativeData != null ? mNativeData.getTitle() : "");
-        textView.setTextSize(24);
-        textView.setTextColor(Color.BLACK);
-        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        titleView.setText(mNativeData != null ? mNativeData.getTitle() : "");
+        titleView.setTextSize(24);
+        titleView.setTextColor(Color.BLACK);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        textParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-        textParams.addRule(RelativeLayout.BELOW, mMediaView.getId());
-        textParams.setMargins(0, 30, 0, 10);
-        imageLayout.addView(textView, textParams);
+        titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        titleParams.addRule(RelativeLayout.BELOW, mediaView.getId());
+        titleParams.setMargins(0, 30, 0, 10);
+        imageLayout.addView(titleView, titleParams);
 
-        int textId2 = 3;
-        TextView textView2 = new TextView(ctx);
-        textView2.setId(textId2);
-        textView2.setText(mNativeData != null ? mNativeData.getDesc() : "");
-        textView2.setTextSize(14);
-        textView2.setTextColor(Color.BLACK);
-        textView2.setSingleLine();
-        textView2.setEllipsize(TextUtils.TruncateAt.END);
-        RelativeLayout.LayoutParams textParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        int descId = 3;
+        TextView descView = new TextView(ctx);
+        descView.setId(descId);
+        descView.setText(mNativeData != null ? mNativeData.getDesc() : "");
+        descView.setTextSize(14);
+        descView.setTextColor(Color.BLACK);
+        descView.setSingleLine();
+        descView.setEllipsize(TextUtils.TruncateAt.END);
+        RelativeLayout.LayoutParams descParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        textParams2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-        textParams2.addRule(RelativeLayout.BELOW, textView.getId());
-        imageLayout.addView(textView2, textParams2);
+        descParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        descParams.addRule(RelativeLayout.BELOW, titleView.getId());
+        imageLayout.addView(descView, descParams);
 
-        ImageView callBackImageView = new ImageView(ctx);
-        callBackImageView.setId(5);
-        callBackImageView.setClickable(false);
-        RelativeLayout.LayoutParams callbackLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+        ImageView installBtn = new ImageView(ctx);
+        installBtn.setId(5);
+        installBtn.setClickable(false);
+        RelativeLayout.LayoutParams installBtnParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        callbackLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-        callbackLayoutParams.addRule(RelativeLayout.BELOW, textView2.getId());
+        installBtnParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        installBtnParams.addRule(RelativeLayout.BELOW, descView.getId());
         // With both BELOW and ALIGN_PARENT_BOTTOM, the button image sits at the bottom of the
         // container, below the description.
-        callbackLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-        callbackLayoutParams.setMargins(0, 0, 0, 20);
-        int install_bn_default_bg_img = getIdByName(ctx, "drawable",
+        installBtnParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        installBtnParams.setMargins(0, 0, 0, 20);
+        int installBgId = getIdByName(ctx, "drawable",
                 "install_bn_normal_bg_img");
-        if (install_bn_default_bg_img != -1) {
-            callBackImageView.setImageDrawable(ctx.getResources().getDrawable(
-                    install_bn_default_bg_img));
+        if (installBgId != -1) {
+            installBtn.setImageDrawable(ctx.getResources().getDrawable(
+                    installBgId));
         }
-        imageLayout.addView(callBackImageView, callbackLayoutParams);
+        imageLayout.addView(installBtn, installBtnParams);
 
         final TextView adlabel = new TextView(ctx);
         adlabel.setBackgroundColor(Color.argb(180, 30, 30, 30));
@@ -300,16 +300,16 @@ public class OppoNativeVideoInters extends BaseInterstitialAd {
         adlabelp.setMargins(0, 0, 0, 0);
         imageLayout.addView(adlabel, adlabelp);
 
-        Drawable cdrawable = ctx.getResources().getDrawable(R.drawable.ic_ad_close);
-        int width = cdrawable.getIntrinsicWidth();
-        int height = cdrawable.getIntrinsicHeight();
+        Drawable closeDrawable = ctx.getResources().getDrawable(R.drawable.ic_ad_close);
+        int width = closeDrawable.getIntrinsicWidth();
+        int height = closeDrawable.getIntrinsicHeight();
 
         DisplayMetrics dm = new DisplayMetrics();
         ((WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
         float scale = dm.density;
 
         LogUtil.LogDByDebug(TAG + " adPlatConfig.clsbtnPosition : " + adPlatConfig.clsbtnPosition);
-        Drawable drawable = cdrawable;
+        Drawable drawable = closeDrawable;
         // Position 0 and 1 use the in-view close icon; 2 uses the outside icon and places it above
         // the container.
         if (adPlatConfig.clsbtnPosition == 1) {
@@ -326,10 +326,10 @@ public class OppoNativeVideoInters extends BaseInterstitialAd {
         if (adPlatConfig.clsbtnPosition != 0 && size != null) {
             try {
                 String[] split = size.split(",");
-                double parseDouble = Double.parseDouble(split[0]);
+                double sizeDp = Double.parseDouble(split[0]);
                 LogUtil.LogDByDebug(TAG + " density : " + scale);
-                if (parseDouble != 0) {
-                    width = (int) (parseDouble * scale + 0.5);
+                if (sizeDp != 0) {
+                    width = (int) (sizeDp * scale + 0.5);
                     if (adPlatConfig.clsbtnPosition == 2) {
                         height = (int) (width * 1.6);
                     } else {
@@ -345,25 +345,25 @@ public class OppoNativeVideoInters extends BaseInterstitialAd {
 
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(width, height);
         if (adPlatConfig.clsbtnPosition == 2) {
-            closeParams.addRule(RelativeLayout.ABOVE, contianer.getId());
+            closeParams.addRule(RelativeLayout.ABOVE, container.getId());
         } else {
-            closeParams.addRule(RelativeLayout.ALIGN_TOP, contianer.getId());
+            closeParams.addRule(RelativeLayout.ALIGN_TOP, container.getId());
         }
-        closeParams.addRule(RelativeLayout.ALIGN_RIGHT, contianer.getId());
+        closeParams.addRule(RelativeLayout.ALIGN_RIGHT, container.getId());
 
-        Button mCloseButton = new Button(ctx);
-        mCloseButton.setBackgroundDrawable(drawable);
+        Button closeButton = new Button(ctx);
+        closeButton.setBackgroundDrawable(drawable);
         // Id 2 is also used by the title, but the button is a child of intersRootView, so the
         // BELOW rules in imageLayout are not affected.
-        mCloseButton.setId(2);
-        mCloseButton.setOnClickListener(new View.OnClickListener() {
+        closeButton.setId(2);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeAd();
             }
         });
         if (intersRootView != null) {
-            intersRootView.addView(mCloseButton, closeParams);
+            intersRootView.addView(closeButton, closeParams);
         }
 
 
@@ -392,12 +392,12 @@ public class OppoNativeVideoInters extends BaseInterstitialAd {
         // Only the button image, title and description are registered as click areas inside the
         // container.
         List<View> list = new ArrayList<View>();
-        list.add(callBackImageView);
-        list.add(textView);
-        list.add(textView2);
-        mNativeData.bindToView(ctx, contianer, list);
+        list.add(installBtn);
+        list.add(titleView);
+        list.add(descView);
+        mNativeData.bindToView(ctx, container, list);
 
-        mNativeData.bindMediaView(ctx, mMediaView, new INativeAdvanceMediaListener() {
+        mNativeData.bindMediaView(ctx, mediaView, new INativeAdvanceMediaListener() {
             @Override
             public void onVideoPlayStart() {
                 log("onVideoPlayStart");
@@ -435,7 +435,7 @@ public class OppoNativeVideoInters extends BaseInterstitialAd {
             mNativeData = null;
         }
         notifyCloseAd();
-        isRquestSuccess = false;
+        isRequestSuccess = false;
     }
 
 
@@ -458,17 +458,17 @@ public class OppoNativeVideoInters extends BaseInterstitialAd {
         float bitWidth = mainBitMap.getWidth();
         float bitHeight = mainBitMap.getHeight();
 
-        float gap = 0;
+        float minRate = 0;
         float rate = screenWidth * 0.8f / bitWidth;
         float rateHeight = screenWidth * 0.4f / bitHeight;
         if (rate < rateHeight) {
-            gap = rate;
+            minRate = rate;
         } else {
-            gap = rateHeight;
+            minRate = rateHeight;
         }
         Size size = new Size();
-        size.width = (int) (bitWidth * gap);
-        size.height = (int) (bitHeight * gap);
+        size.width = (int) (bitWidth * minRate);
+        size.height = (int) (bitHeight * minRate);
         return size;
     }
 
@@ -492,7 +492,7 @@ public class OppoNativeVideoInters extends BaseInterstitialAd {
 
     @Override
     public void onFinishClearCache() {
-        isRquestSuccess = false;
+        isRequestSuccess = false;
         if (intersRootView != null) {
             intersRootView.removeAllViews();
             ViewGroup parent = (ViewGroup) intersRootView.getParent();
@@ -544,11 +544,11 @@ public class OppoNativeVideoInters extends BaseInterstitialAd {
 
     @Override
     public void startShowAd() {
-        Activity ctx = (Activity) this.ctx;
-        if (ctx == null || ctx.isFinishing() || intersRootView == null) {
+        Activity activity = (Activity) ctx;
+        if (activity == null || activity.isFinishing() || intersRootView == null) {
             return;
         }
-        if (isRquestSuccess) {
+        if (isRequestSuccess) {
             LogUtil.LogDByDebug(TAG + " 展示广告");
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // A view can have only one parent, so it is detached from any earlier parent before
@@ -557,15 +557,15 @@ public class OppoNativeVideoInters extends BaseInterstitialAd {
             if (parent != null) {
                 parent.removeView(intersRootView);
             }
-            ctx.addContentView(intersRootView, params);
+            activity.addContentView(intersRootView, params);
         }
 
     }
 
     @Override
     public boolean isLoaded() {
-        log(" isLoaded isRquestSuccess ： " + isRquestSuccess);
-        return isRquestSuccess;
+        log(" isLoaded isRequestSuccess ： " + isRequestSuccess);
+        return isRequestSuccess;
     }
 
     private void log(String msg) {
