@@ -27,9 +27,9 @@ public class StatisticHelper {
         }
         DebugStatistic.init();
         DBTClient.getManager(FirebaseManager.class).init(context);
-        boolean time = SharedPrefs.getBoolean("delayReportStatistic", false);
-        LocalStatistic.init(UserApp.curApp(), time);
-        ReportStatistic.init(UserApp.curApp(), time);
+        boolean delayReport = SharedPrefs.getBoolean("delayReportStatistic", false);
+        LocalStatistic.init(UserApp.curApp(), delayReport);
+        ReportStatistic.init(UserApp.curApp(), delayReport);
         EventStatistic.init(UserApp.curApp());
         new SessionStatistic().init(context);
 

@@ -25,8 +25,8 @@ public class UmengStatistic {
 
   public static boolean isStatisticsBlocked() {
     boolean gdprLocation = DBTClient.getManager(GDPRManager.class).locationInEeaOrUnknown();
-    boolean initialized = PolicyManager.isAccepted();
-    return gdprLocation || !initialized;
+    boolean policyAccepted = PolicyManager.isAccepted();
+    return gdprLocation || !policyAccepted;
   }
 
   private static boolean isInitialized() {
@@ -189,34 +189,34 @@ public class UmengStatistic {
     return params;
   }
 
-  public static void onEventCount(final Context context, final String eventName, final int duration) {
+  public static void onEventCount(final Context context, final String eventName, final int count) {
     if (!isInitialized()) {
       return;
     }
     UserApp.curApp().getThreadPool().execute(new Runnable() {
       @Override
       public void run() {
-        for (int i = 0; i < duration; i++) {
+        for (int i = 0; i < count; i++) {
           MobclickAgent.onEvent(context, eventName);
         }
       }
     });
-    logUmeng("onEventDuration=" + eventName + ", count:" + duration);
+    logUmeng("onEventDuration=" + eventName + ", count:" + count);
   }
 
-  public static void onEventLabelCount(final Context context, final String eventName, final String label, final int duration) {
+  public static void onEventLabelCount(final Context context, final String eventName, final String label, final int count) {
     if (!isInitialized()) {
       return;
     }
     UserApp.curApp().getThreadPool().execute(new Runnable() {
       @Override
       public void run() {
-        for (int i = 0; i < duration; i++) {
+        for (int i = 0; i < count; i++) {
           MobclickAgent.onEvent(context, eventName, label);
         }
       }
     });
-    logUmeng("onEventDuration=" + eventName + "," + label + ", count:" + duration);
+    logUmeng("onEventDuration=" + eventName + "," + label + ", count:" + count);
   }
 
   public static void onEventValue(Context context, String eventName, int duration) {
